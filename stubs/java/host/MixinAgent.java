@@ -9,12 +9,25 @@ import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.ProtectionDomain;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.commons.ClassRemapper;
+import org.objectweb.asm.commons.Remapper;
 
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -53,7 +66,10 @@ public final class MixinAgent {
                     return null;
                 try {
                     byte[] out = transformer.transformClassBytes(name, name, bytes);
-                    return out == bytes ? null : out;
+                    if (out == bytes)
+                        return null;
+                    defineSynthetic(transformer, instrumentation, out);
+                    return out;
                 } catch (Throwable t) {
                     failures.add(t);
                     System.err.println("[host] mixin failed on " + name + ": " + t);
@@ -64,6 +80,45 @@ public final class MixinAgent {
                 }
             }
         });
+    }
+
+    /**
+     * Mixin turns anonymous classes in a mixin into new classes beside the target, which no class path holds; the
+     * game's loader asks Mixin for them, so the agent writes the ones the changed class names into a jar that the
+     * system class loader also searches.
+     */
+    private static void defineSynthetic(IMixinTransformer transformer, Instrumentation instrumentation, byte[] out) throws IOException {
+        Set<String> names = new HashSet<>();
+        new ClassReader(out).accept(new ClassRemapper(new ClassVisitor(Opcodes.ASM9) {
+        }, new Remapper() {
+            @Override
+            public String map(String internalName) {
+                names.add(internalName);
+                return internalName;
+            }
+        }), 0);
+        Path jar = null;
+        JarOutputStream stream = null;
+        for (String internalName : names) {
+            String className = internalName.replace('/', '.');
+            if (ClassLoader.getSystemClassLoader().getResource(internalName + ".class") != null)
+                continue;
+            byte[] generated = transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), className);
+            if (generated == null)
+                continue;
+            if (stream == null) {
+                jar = Files.createTempFile("mixin-synthetic", ".jar");
+                jar.toFile().deleteOnExit();
+                stream = new JarOutputStream(Files.newOutputStream(jar));
+            }
+            stream.putNextEntry(new JarEntry(internalName + ".class"));
+            stream.write(generated);
+            stream.closeEntry();
+        }
+        if (stream != null) {
+            stream.close();
+            instrumentation.appendToSystemClassLoaderSearch(new JarFile(jar.toFile()));
+        }
     }
 
     /** Applies every mixin now, loading each target, so a missed target fails at the start rather than later. */

@@ -130,7 +130,7 @@ public class LidarVisionClient {
         var mapSettings = LidarMapSettings.INSTANCE;
         mapSettings.load();
         PhantomContent.setClientSpawner(PhantomAnomaly::useEgg);
-        modEventBus.addListener(SonarisMonsterModel::registerLayers);
+        modEventBus.addListener(EntityRenderersEvent.RegisterLayerDefinitions.class, SonarisMonsterModel::registerLayers);
         modEventBus.addListener(PhantomRenderer::register);
         modEventBus.addListener(SnidderRenderer::register);
         modEventBus.addListener(BodilessRenderer::register);
@@ -314,6 +314,18 @@ public class LidarVisionClient {
             scanItem = null;
             focusedWork = false;
         }
+    }
+
+    /**
+     * Drops the scan work still queued, its pending rays and the batch holding them. The sweep
+     * animation is left to LidarScanSweep; callers cancel it where needed.
+     */
+    static void interruptScanSweep() {
+        scanWork = null;
+        scanLevel = null;
+        scanPlayer = null;
+        scanItem = null;
+        focusedWork = false;
     }
 
     private static void scheduleScanSweep(Minecraft mc) {

@@ -26,6 +26,8 @@ final class WorldAnomalyState extends SavedData {
 	final Map<Long, Colony> colonies = new HashMap<>();
 	final Set<UUID> bedEventPlayers = new HashSet<>();
 	final Set<Long> naturalHeartChunks = new HashSet<>();
+	final Set<UUID> martyrPlayers = new HashSet<>();
+	final Map<Long, Altar> martyrAltars = new HashMap<>();
 
 	static WorldAnomalyState get(ServerLevel level) {
 		// Each ServerLevel gets one instance, created empty when no saved file exists under this
@@ -86,6 +88,17 @@ final class WorldAnomalyState extends SavedData {
 		for (var i = 0; i < players.size(); i++)
 			if (players.getCompound(i).hasUUID("Id"))
 				state.bedEventPlayers.add(players.getCompound(i).getUUID("Id"));
+		var martyrs = tag.getList("MartyrPlayers", 10);
+		for (var i = 0; i < martyrs.size(); i++)
+			if (martyrs.getCompound(i).hasUUID("Id"))
+				state.martyrPlayers.add(martyrs.getCompound(i).getUUID("Id"));
+		var altars = tag.getList("MartyrAltars", 10);
+		for (var i = 0; i < altars.size(); i++) {
+			var item = altars.getCompound(i);
+			// Altars are keyed by their cross, like colonies by their bed.
+			var altar = new Altar(item.getLong("Cross"), item.getLong("NextGrowth"), Math.max(0, item.getInt("Planted")));
+			state.martyrAltars.put(altar.cross, altar);
+		}
 		return state;
 	}
 
@@ -140,6 +153,22 @@ final class WorldAnomalyState extends SavedData {
 			players.add(item);
 		});
 		tag.put("BedPlayers", players);
+		var martyrs = new ListTag();
+		martyrPlayers.forEach(player -> {
+			var item = new CompoundTag();
+			item.putUUID("Id", player);
+			martyrs.add(item);
+		});
+		tag.put("MartyrPlayers", martyrs);
+		var altars = new ListTag();
+		martyrAltars.values().forEach(altar -> {
+			var item = new CompoundTag();
+			item.putLong("Cross", altar.cross);
+			item.putLong("NextGrowth", altar.nextGrowth);
+			item.putInt("Planted", altar.planted);
+			altars.add(item);
+		});
+		tag.put("MartyrAltars", altars);
 		return tag;
 	}
 
@@ -160,6 +189,18 @@ final class WorldAnomalyState extends SavedData {
 		City(int desired, int spawned) {
 			this.desired = desired;
 			this.spawned = spawned;
+		}
+	}
+
+	static final class Altar {
+		long cross;
+		long nextGrowth;
+		int planted;
+
+		Altar(long cross, long nextGrowth, int planted) {
+			this.cross = cross;
+			this.nextGrowth = nextGrowth;
+			this.planted = planted;
 		}
 	}
 

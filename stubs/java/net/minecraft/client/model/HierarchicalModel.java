@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's net.minecraft.client.model.HierarchicalModel; see README.
+package net.minecraft.client.model;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.Entity;
+
+/** A model drawn as one tree of parts from its root. */
+public abstract class HierarchicalModel<E extends Entity> extends EntityModel<E> {
+    public abstract ModelPart root();
+
+    @Override
+    public void renderToBuffer(PoseStack pose, VertexConsumer consumer, int light, int overlay, int color) {
+        root().render(pose, consumer, light, overlay, color);
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for Minecraft's net.minecraft.nbt.ByteArrayTag; see README.
+package net.minecraft.nbt;
+
+import java.util.Arrays;
+
+public final class ByteArrayTag implements Tag {
+    private final byte[] data;
+
+    public ByteArrayTag(byte[] data) {
+        this.data = data;
+    }
+
+    public byte[] getAsByteArray() {
+        return data;
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_BYTE_ARRAY;
+    }
+
+    @Override
+    public ByteArrayTag copy() {
+        return new ByteArrayTag(data.clone());
+    }
+
+    @Override
+    public String getAsString() {
+        return "[B;" + Arrays.toString(data).substring(1);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ByteArrayTag t && Arrays.equals(data, t.data);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(data);
+    }
+
+    @Override
+    public String toString() {
+        return getAsString();
+    }
+}

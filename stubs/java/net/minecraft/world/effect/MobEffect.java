@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's net.minecraft.world.effect.MobEffect; see README.
+package net.minecraft.world.effect;
+
+public class MobEffect {
+    private final MobEffectCategory category;
+    private final int color;
+
+    protected MobEffect(MobEffectCategory category, int color) {
+        this.category = category;
+        this.color = color;
+    }
+
+    public MobEffectCategory getCategory() { return category; }
+
+    public int getColor() { return color; }
+}

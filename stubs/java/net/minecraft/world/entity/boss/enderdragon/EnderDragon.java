@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.boss.enderdragon.EnderDragon; see README.
+package net.minecraft.world.entity.boss.enderdragon;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.level.Level;
+
+// Only named by the mod (mobs it leaves alone); no dragon is spawned here.
+public class EnderDragon extends Mob implements Enemy {
+    public EnderDragon(EntityType<? extends EnderDragon> type, Level level) {
+        super(type, level);
+    }
+}

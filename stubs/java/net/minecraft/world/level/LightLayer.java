@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.level.LightLayer; see README.
+package net.minecraft.world.level;
+
+public enum LightLayer {
+    SKY, BLOCK
+}

@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.entity.ChestBlockEntity; see README.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class ChestBlockEntity extends BaseContainerBlockEntity {
+    public ChestBlockEntity(BlockPos pos, BlockState state) {
+        this(BlockEntityType.CHEST, pos, state);
+    }
+
+    protected ChestBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state, 27);
+    }
+
+    @Override
+    protected Component getDefaultName() {
+        return Component.translatable("container.chest");
+    }
+
+    @Override
+    protected AbstractContainerMenu createMenu(int containerId, Inventory inventory) {
+        return ChestMenu.threeRows(containerId, inventory, this);
+    }
+
+    @Override
+    protected SoundEvent openSound() {
+        return SoundEvents.CHEST_OPEN;
+    }
+
+    @Override
+    protected SoundEvent closeSound() {
+        return SoundEvents.CHEST_CLOSE;
+    }
+}

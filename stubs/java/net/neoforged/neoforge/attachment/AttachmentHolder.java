@@ -1,0 +1,79 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.attachment.AttachmentHolder; see README.
+package net.neoforged.neoforge.attachment;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import com.mojang.serialization.DynamicOps;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
+
+/** Keeps the data attachments of one holder (entities extend this). */
+public abstract class AttachmentHolder {
+    private final Map<AttachmentType<?>, Object> attachments = new IdentityHashMap<>();
+
+    /** The value, or the type's default (which is then stored). */
+    @SuppressWarnings("unchecked")
+    public <T> T getData(AttachmentType<T> type) {
+        return (T) attachments.computeIfAbsent(type, t -> type.defaultValue.get());
+    }
+
+    public <T> T getData(Supplier<AttachmentType<T>> type) {
+        return getData(type.get());
+    }
+
+    /** Stores the value and returns the previous one (null if none). */
+    @SuppressWarnings("unchecked")
+    public <T> T setData(AttachmentType<T> type, T data) {
+        return (T) attachments.put(type, data);
+    }
+
+    public <T> T setData(Supplier<AttachmentType<T>> type, T data) {
+        return setData(type.get(), data);
+    }
+
+    /**
+     * Copies attachments from the entity this one replaces: after a death only the copyOnDeath ones,
+     * otherwise every saved one (as NeoForge does through their codecs).
+     */
+    public void copyAttachmentsFrom(HolderLookup.Provider provider, AttachmentHolder from, boolean death) {
+        from.attachments.forEach((type, value) -> {
+            if (type.codec != null && (type.copyOnDeath || !death))
+                attachments.put(type, copy(provider.createSerializationContext(NbtOps.INSTANCE), type, value));
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T copy(DynamicOps<Tag> ops, AttachmentType<T> type, Object value) {
+        return type.codec.parse(ops, type.codec.encodeStart(ops, (T) value).getOrThrow()).getOrThrow();
+    }
+
+    /** The saved attachments by type id, or null when none is saved. */
+    public CompoundTag serializeAttachments(HolderLookup.Provider provider) {
+        CompoundTag tag = new CompoundTag();
+        attachments.forEach((type, value) -> {
+            if (type.codec != null)
+                tag.put(NeoForgeRegistries.ATTACHMENT_TYPES.getKey(type).toString(), encode(provider, type, value));
+        });
+        return tag.isEmpty() ? null : tag;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Tag encode(HolderLookup.Provider provider, AttachmentType<T> type, Object value) {
+        return type.codec.encodeStart(provider.createSerializationContext(NbtOps.INSTANCE), (T) value).getOrThrow();
+    }
+
+    /** Reads what serializeAttachments wrote; unknown ids are skipped. */
+    public void deserializeAttachments(HolderLookup.Provider provider, CompoundTag tag) {
+        for (String id : tag.getAllKeys()) {
+            AttachmentType<?> type = NeoForgeRegistries.ATTACHMENT_TYPES.get(ResourceLocation.parse(id));
+            if (type != null && type.codec != null)
+                attachments.put(type, type.codec.parse(provider.createSerializationContext(NbtOps.INSTANCE), tag.get(id)).getOrThrow());
+        }
+    }
+}
