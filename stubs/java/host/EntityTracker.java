@@ -59,8 +59,13 @@ final class EntityTracker {
         }
     }
 
-    /** Before a server tick: the local player's movement reaches its server player, as move packets do. */
+    /**
+     * Before a server tick: the local player's movement reaches its server player, as move packets do (not while
+     * the server has it asleep in a bed).
+     */
     static void moveServerPlayer(LocalPlayer local, ServerPlayer player) {
+        if (player.isSleeping())
+            return;
         player.move(MoverType.PLAYER, local.position().subtract(player.position()));
         player.absMoveTo(local.getX(), local.getY(), local.getZ(), local.getYRot(), local.getXRot());
         player.setYHeadRot(local.getYHeadRot());

@@ -39,6 +39,7 @@ import net.minecraft.world.level.LevelStore;
 import net.minecraft.world.level.levelgen.structure.BuiltinStructures;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -63,6 +64,8 @@ public final class Host {
     private final UUID playerId = UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes());
     private AbstractContainerMenu syncedMenu;
     private int messagesSent;
+    /** Where the server player was put from the local player last; anything else is a server-side move. */
+    private Vec3 syncedPos;
     public int ticks;
     public int frames;
 
@@ -154,7 +157,9 @@ public final class Host {
         for (int i = 0; i < n; i++) {
             ServerPlayer player = player();
             if (!mc.isPaused()) {
+                followTeleport(player);
                 EntityTracker.moveServerPlayer(mc.player, player);
+                syncedPos = player.position();
                 server.tickServer();
                 player = player();
                 for (ResourceKey<Level> dimension : DIMENSIONS)
@@ -183,6 +188,7 @@ public final class Host {
     /** Links a server player with its local player: position, cooldowns and the inventory menu's sync. */
     private void pair(ServerPlayer player, LocalPlayer local) {
         local.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        syncedPos = player.position();
         local.setLastDeathLocation(player.getLastDeathLocation());
         messagesSent = player.getSystemMessages().size();
         ((ServerItemCooldowns) player.getCooldowns()).syncTo(local.getCooldowns());
@@ -196,13 +202,14 @@ public final class Host {
 
     /**
      * What the game's packets carry from the server player to the local one: a dimension change, synched data,
-     * health, effects, messages, and menus opened or closed on the server.
+     * health, sleeping, effects, messages, and menus opened or closed on the server.
      */
     private void syncPlayer(ServerPlayer player) {
         if (player.level().dimension() != mc.level.dimension()) {
             pair(player, listener.handleRespawn(clientLevels.get(player.level().dimension())));
             return;
         }
+        followTeleport(player);
         LocalPlayer local = mc.player;
         List<SynchedEntityData.DataValue<?>> dirty = player.getEntityData().packDirty();
         if (dirty != null)
@@ -210,6 +217,10 @@ public final class Host {
         local.setHealth(player.getHealth());
         local.hurtTime = player.hurtTime;
         local.deathTime = player.deathTime;
+        if (player.isSleeping() && !local.isSleeping())
+            local.startSleeping(player.getSleepingPos().get());
+        else if (!player.isSleeping() && local.isSleeping())
+            local.stopSleeping();
         for (MobEffectInstance effect : List.copyOf(local.getActiveEffects())) {
             if (!player.hasEffect(effect.getEffect()))
                 local.removeEffect(effect.getEffect());
@@ -230,6 +241,15 @@ public final class Host {
                 listener.handleOpenScreen(syncedMenu.getType(), syncedMenu.containerId, player.getMenuTitle());
                 syncedMenu.setSynchronizer(new MenuSync());
             }
+        }
+    }
+
+    /** A server-side move of the player (a teleport by a command or a test) reaches the client, as a position packet. */
+    private void followTeleport(ServerPlayer player) {
+        if (!player.position().equals(syncedPos)) {
+            mc.player.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+            mc.player.setDeltaMovement(Vec3.ZERO);
+            syncedPos = player.position();
         }
     }
 

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,9 +95,19 @@ public final class Start {
                 List<String> classes = entries.getOrDefault(modId, List.of());
                 if (classes.isEmpty())
                     skipped.add(modId + ": no @Mod class compiled");
+                // The entry point for both sides first, then the one for this side only.
+                classes.sort(Comparator.comparing(Start::sideOnly));
                 for (String name : classes)
                     construct(name, side, bus, container);
             }
+        }
+    }
+
+    private static boolean sideOnly(String name) {
+        try {
+            return Class.forName(name, false, Start.class.getClassLoader()).getAnnotation(Mod.class).dist().length < 2;
+        } catch (ClassNotFoundException e) {
+            return true;
         }
     }
 

@@ -25,7 +25,6 @@ public final class RenderSystem {
     private static final Matrix4fStack modelViewStack = new Matrix4fStack(16);
     private static final Matrix4f modelViewMatrix = new Matrix4f();
     private static final Matrix4f projectionMatrix = new Matrix4f();
-    private static final Matrix4f savedProjectionMatrix = new Matrix4f();
     private static int whiteTexture;
 
     private RenderSystem() {
@@ -47,10 +46,6 @@ public final class RenderSystem {
 
     public static void disableBlend() {
         GL11.glDisable(GL11.GL_BLEND);
-    }
-
-    public static void blendFunc(int source, int destination) {
-        GL11.glBlendFunc(source, destination);
     }
 
     public static void blendFuncSeparate(int sourceRgb, int destinationRgb, int sourceAlpha, int destinationAlpha) {
@@ -83,14 +78,6 @@ public final class RenderSystem {
 
     public static void disableCull() {
         GL11.glDisable(GL11.GL_CULL_FACE);
-    }
-
-    public static void colorMask(boolean red, boolean green, boolean blue, boolean alpha) {
-        GL11.glColorMask(red, green, blue, alpha);
-    }
-
-    public static void viewport(int x, int y, int width, int height) {
-        GL11.glViewport(x, y, width, height);
     }
 
     /** Scissor box in framebuffer pixels, origin bottom-left. */
@@ -144,13 +131,6 @@ public final class RenderSystem {
         return unit >= 0 && unit < shaderTextures.length ? shaderTextures[unit] : 0;
     }
 
-    public static void setShaderColor(float red, float green, float blue, float alpha) {
-        shaderColor[0] = red;
-        shaderColor[1] = green;
-        shaderColor[2] = blue;
-        shaderColor[3] = alpha;
-    }
-
     public static float[] getShaderColor() {
         return shaderColor;
     }
@@ -174,13 +154,5 @@ public final class RenderSystem {
 
     public static Matrix4f getProjectionMatrix() {
         return projectionMatrix;
-    }
-
-    public static void backupProjectionMatrix() {
-        savedProjectionMatrix.set(projectionMatrix);
-    }
-
-    public static void restoreProjectionMatrix() {
-        projectionMatrix.set(savedProjectionMatrix);
     }
 }

@@ -18,11 +18,6 @@ public final class BufferUploader {
         upload(mesh).drawWithShader(RenderSystem.getModelViewMatrix(), RenderSystem.getProjectionMatrix(), RenderSystem.getShader());
     }
 
-    /** Draws with whatever program is in use. */
-    public static void draw(MeshData mesh) {
-        upload(mesh).draw();
-    }
-
     private static VertexBuffer upload(MeshData mesh) {
         VertexBuffer buffer = BUFFERS.computeIfAbsent(mesh.format, format -> new VertexBuffer(VertexBuffer.Usage.DYNAMIC));
         buffer.bind();

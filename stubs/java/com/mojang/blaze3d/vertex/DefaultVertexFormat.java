@@ -4,11 +4,8 @@ package com.mojang.blaze3d.vertex;
 import com.mojang.blaze3d.vertex.VertexFormat.Element;
 
 public final class DefaultVertexFormat {
-    public static final VertexFormat BLOCK = new VertexFormat(Element.POSITION, Element.COLOR, Element.UV0, Element.UV2, Element.NORMAL);
     public static final VertexFormat NEW_ENTITY = new VertexFormat(Element.POSITION, Element.COLOR, Element.UV0, Element.UV1, Element.UV2, Element.NORMAL);
-    public static final VertexFormat POSITION = new VertexFormat(Element.POSITION);
     public static final VertexFormat POSITION_COLOR = new VertexFormat(Element.POSITION, Element.COLOR);
-    public static final VertexFormat POSITION_COLOR_NORMAL = new VertexFormat(Element.POSITION, Element.COLOR, Element.NORMAL);
     public static final VertexFormat POSITION_TEX = new VertexFormat(Element.POSITION, Element.UV0);
     public static final VertexFormat POSITION_TEX_COLOR = new VertexFormat(Element.POSITION, Element.UV0, Element.COLOR);
 

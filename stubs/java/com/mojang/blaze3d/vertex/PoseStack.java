@@ -54,12 +54,6 @@ public class PoseStack {
         return stack.getLast();
     }
 
-    public void setIdentity() {
-        Pose pose = stack.getLast();
-        pose.pose.identity();
-        pose.normal.identity();
-    }
-
     public static final class Pose {
         final Matrix4f pose;
         final Matrix3f normal;
@@ -71,10 +65,6 @@ public class PoseStack {
 
         public Matrix4f pose() {
             return pose;
-        }
-
-        public Matrix3f normal() {
-            return normal;
         }
 
         public Vector3f transformNormal(float x, float y, float z, Vector3f out) {

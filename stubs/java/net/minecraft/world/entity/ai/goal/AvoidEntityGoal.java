@@ -42,7 +42,7 @@ public class AvoidEntityGoal<T extends LivingEntity> extends Goal {
         }
         if (toAvoid == null) return false;
         flee = DefaultRandomPos.getPosAway(mob, 16, 7, toAvoid.position());
-        return flee != null && toAvoid.distanceToSqr(flee) >= toAvoid.distanceToSqr(mob) && mob.getNavigation().canReach(flee);
+        return flee != null && toAvoid.distanceToSqr(flee) >= toAvoid.distanceToSqr(mob);
     }
 
     @Override

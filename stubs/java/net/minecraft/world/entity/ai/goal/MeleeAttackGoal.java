@@ -28,8 +28,7 @@ public class MeleeAttackGoal extends Goal {
         if (time - lastCanUseCheck < 20L) return false;
         lastCanUseCheck = time;
         LivingEntity target = mob.getTarget();
-        return target != null && target.isAlive()
-                && (mob.getNavigation().canReach(target.position()) || mob.isWithinMeleeAttackRange(target));
+        return target != null && target.isAlive() && target.level() == mob.level();
     }
 
     @Override

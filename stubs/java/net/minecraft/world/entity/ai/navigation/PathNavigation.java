@@ -8,8 +8,9 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 // Plain navigation: no path search; the mob walks straight at the target through its move
-// control. A target beyond the follow range (plus 8) is refused, and a walk that makes no progress
-// (horizontally) for 40 ticks gives up.
+// control. Like the game's partial paths, a walk ends at most follow range + 8 blocks toward a
+// farther target, and one that makes no progress (horizontally) for 40 ticks gives up.
+// A target below the world cannot be walked to.
 public abstract class PathNavigation {
     protected final Mob mob;
     protected final Level level;
@@ -23,15 +24,11 @@ public abstract class PathNavigation {
         this.level = level;
     }
 
-    public boolean canReach(Vec3 pos) {
-        double range = mob.getAttributeValue(Attributes.FOLLOW_RANGE) + 8.0;
-        return mob.position().distanceToSqr(pos) <= range * range;
-    }
-
     public boolean moveTo(double x, double y, double z, double speed) {
-        Vec3 pos = new Vec3(x, y, z);
-        if (!canReach(pos)) return false;
-        target = pos;
+        if (y < level.getMinBuildHeight()) return false;
+        Vec3 pos = new Vec3(x, y, z), offset = pos.subtract(mob.position());
+        double range = mob.getAttributeValue(Attributes.FOLLOW_RANGE) + 8.0;
+        target = offset.length() > range ? mob.position().add(offset.normalize().scale(range)) : pos;
         speedModifier = speed;
         progressPos = mob.position();
         progressTicks = 0;
