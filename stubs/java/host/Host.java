@@ -2,12 +2,15 @@
 package host;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -71,6 +74,12 @@ public final class Host {
 
     private Host(Path runDir) throws Exception {
         this.runDir = runDir;
+        // Every start is a new game: nothing is kept from an earlier run.
+        if (Files.exists(runDir)) {
+            try (Stream<Path> files = Files.walk(runDir)) {
+                files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+        }
         FMLPaths.loadAbsolutePaths(runDir);
         // As in the game, the window exists before the mods are constructed.
         mc = new Minecraft(runDir.toFile());
