@@ -118,6 +118,8 @@ public final class Host {
                     client.playLocalSound(sound.x(), sound.y(), sound.z(), sound.sound(), sound.source(), sound.volume(), sound.pitch(), false);
             };
         }
+        // Single player with cheats on: the world's owner is an operator.
+        server.getPlayerList().op(playerId);
         server.getPlayerList().placeNewPlayer(serverConnection, player);
         LocalPlayer local = listener.handleLogin(clientLevels.get(overworld.dimension()), player.getId(), player.getUUID(), "Player");
         pair(player, local);
@@ -191,6 +193,24 @@ public final class Host {
     public ServerPlayer respawn() {
         ServerPlayer player = server.getPlayerList().respawn(player(), false);
         pair(player, listener.handleRespawn(clientLevels.get(player.level().dimension())));
+        return player;
+    }
+
+    /**
+     * Leaves the world and joins it again: the client logs out, the server saves the player and loads it back
+     * (a new server player with the old one's data), and the client logs in.
+     */
+    public ServerPlayer relog() {
+        ServerPlayer old = player();
+        server.getPlayerList().remove(old);
+        listener.onDisconnect();
+        ServerPlayer player = new ServerPlayer(server, old.serverLevel(), old.getName().getString(), playerId);
+        player.setId(old.getId());
+        player.restoreFrom(old, true);
+        player.copyAttachmentsFrom(server.registryAccess(), old, false);
+        player.moveTo(old.getX(), old.getY(), old.getZ(), old.getYRot(), old.getXRot());
+        server.getPlayerList().placeNewPlayer(serverConnection, player);
+        pair(player, listener.handleLogin(clientLevels.get(player.level().dimension()), player.getId(), playerId, "Player"));
         return player;
     }
 

@@ -221,6 +221,9 @@ public class Minecraft {
                     new InputEvent.InteractionKeyMappingTriggered(0, options.keyAttack, InteractionHand.MAIN_HAND));
             if (!event.isCanceled()) gameMode.attack(player, hit.getEntity());
             if (!event.isCanceled() || event.shouldSwingHand()) player.swing(InteractionHand.MAIN_HAND);
+        } else if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+            gameMode.startDestroyBlock(hit.getBlockPos(), hit.getDirection());
+            player.swing(InteractionHand.MAIN_HAND);
         }
     }
 

@@ -419,7 +419,7 @@ public final class BodilessEntity extends PathfinderMob {
         private LivingEntity threat;
         ThreatSenseGoal() { setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK)); }
         @Override public boolean canUse() {
-            if (!idle() || familiarity() < 1 || tickCount % 10 != 0 || ownerPlayer() == null) return false;
+            if (!idle() || familiarity() < 1 || (tickCount + getId()) % 10 != 0 || ownerPlayer() == null) return false;
             threat = null;
             // Starting at 400 limits the pick to the nearest threat within 20 blocks, even though
             // the box reaches further at its corners. Once sensed, a threat is followed until it
@@ -454,7 +454,7 @@ public final class BodilessEntity extends PathfinderMob {
             // This is checked every 20 ticks, and only when the owner is awake, within 30 blocks
             // (900) and out of sight.
             if (familiarity() < 2 || !idle() || doorCooldown > 0 || homeBed == null
-                || tickCount % 20 != 0) return false;
+                || (tickCount + getId()) % 20 != 0) return false;
             ServerPlayer owner = ownerPlayer();
             if (owner == null || owner.isSleeping() || distanceToSqr(owner) > 900
                 || hasLineOfSight(owner)) return false;
@@ -473,7 +473,7 @@ public final class BodilessEntity extends PathfinderMob {
         @Override public void tick() {
             if (door == null) return;
             if (distanceToSqr(Vec3.atCenterOf(door)) > 4) {
-                if (tickCount % 20 == 0) moveToDoor();
+                if ((tickCount + getId()) % 20 == 0) moveToDoor();
                 return;
             }
             BlockState state = level().getBlockState(door);
@@ -519,7 +519,7 @@ public final class BodilessEntity extends PathfinderMob {
         ShyGoal() { setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK)); }
 
         @Override public boolean canUse() {
-            if (familiarity() < 1 || !idle() || tickCount % 10 != 0) return false;
+            if (familiarity() < 1 || !idle() || (tickCount + getId()) % 10 != 0) return false;
             player = ownerPlayer();
             // The goal starts within 28 blocks (784) but keeps going out to 32 (1024), so it does
             // not flicker at the edge.
@@ -546,7 +546,7 @@ public final class BodilessEntity extends PathfinderMob {
         @Override public void tick() {
             double distance = distanceTo(player);
             // Gaze is sampled every 10 ticks, while eye contact counts every goal tick.
-            if (tickCount % 10 == 0) watched = beingWatched(player);
+            if ((tickCount + getId()) % 10 == 0) watched = beingWatched(player);
             if (withdraw > 0) {
                 withdraw--;
                 return;

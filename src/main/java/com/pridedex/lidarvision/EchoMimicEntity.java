@@ -200,7 +200,7 @@ public final class EchoMimicEntity extends Monster {
     ShadowGoal() { this.setFlags(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK)); }
     @Override public boolean canUse() {
       // Searches for prey only every 10 ticks.
-      if (EchoMimicEntity.this.tickCount % 10 != 0) return false;
+      if ((EchoMimicEntity.this.tickCount + EchoMimicEntity.this.getId()) % 10 != 0) return false;
       this.prey = EchoMimicEntity.this.level().getNearestPlayer(EchoMimicEntity.this.getX(), EchoMimicEntity.this.getY(), EchoMimicEntity.this.getZ(), 30, e -> e instanceof Player p && p.isAlive() && !p.isCreative() && !p.isSpectator());
       return this.prey != null;
     }
@@ -212,7 +212,7 @@ public final class EchoMimicEntity extends Monster {
     @Override public void stop() { EchoMimicEntity.this.getNavigation().stop(); this.prey = null; }
     @Override public void tick() {
       final var distance = EchoMimicEntity.this.distanceTo(this.prey); EchoMimicEntity.this.getLookControl().setLookAt(this.prey, 30, 30);
-      if (EchoMimicEntity.this.tickCount % 10 == 0) {
+      if ((EchoMimicEntity.this.tickCount + EchoMimicEntity.this.getId()) % 10 == 0) {
         // 0.25 is 0.5 squared. Each 10-tick sample where the prey moved under half a block adds
         // 10, so 16 still samples reach CURIOUS_TICKS.
         this.stillTicks = this.prey.position().distanceToSqr(this.lastPreyPos) < 0.25 ? this.stillTicks + 10 : 0;

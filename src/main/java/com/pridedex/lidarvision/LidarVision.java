@@ -61,6 +61,8 @@ public class LidarVision {
         EchoMimicContent.register(modEventBus);
         EchoArrowContent.register(modEventBus);
         DecoyContent.register(modEventBus);
+        MartyrContent.register(modEventBus);
+        NeoForge.EVENT_BUS.addListener(MartyrAltarEvent::tick);
 
         BedLichenEvent.register(modEventBus);
         NeoForge.EVENT_BUS.addListener(BedLichenEvent::tick);

@@ -127,6 +127,7 @@ public class LidarVisionClient {
     public LidarVisionClient(IEventBus modEventBus) {
         ScanWraithClientSetup.install(modEventBus);
         PlayerCorpseClientSetup.install(modEventBus);
+        MartyrClientSetup.install(modEventBus);
         var mapSettings = LidarMapSettings.INSTANCE;
         mapSettings.load();
         PhantomContent.setClientSpawner(PhantomAnomaly::useEgg);

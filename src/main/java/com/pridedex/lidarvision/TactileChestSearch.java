@@ -115,6 +115,7 @@ public final class TactileChestSearch {
 
     public static void opened(PlayerContainerEvent.Open event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        prepare(event.getContainer(), player);
         Session session = SESSIONS.get(player.getUUID());
         if (session != null && session.menu == event.getContainer()) {
             // The first group starts on open, so revealing begins on the next tick instead of

@@ -3,6 +3,8 @@ package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.game.ServerboundSetCreativeModeSlotPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -92,6 +94,14 @@ public class MultiPlayerGameMode {
         Entity serverTarget = server.serverLevel().getEntity(target.getId());
         if (serverTarget != null) server.interactOn(serverTarget, hand);
         return result;
+    }
+
+    // A left click on a block hits it on both sides; the stand-in does not break blocks over time.
+    public boolean startDestroyBlock(BlockPos pos, Direction face) {
+        minecraft.level.getBlockState(pos).attack(minecraft.level, pos, minecraft.player);
+        ServerPlayer server = connection.serverPlayer();
+        server.level().getBlockState(pos).attack(server.level(), pos, server);
+        return true;
     }
 
     public void attack(Player player, Entity target) {

@@ -59,6 +59,17 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 
+    // A teleport (the command's): into another dimension the same player leaves its level for the other one.
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        if (level != level()) {
+            serverLevel().removePlayerImmediately(this, RemovalReason.CHANGED_DIMENSION);
+            unsetRemoved();
+            setLevel(level);
+            level.addRespawnedPlayer(this);
+        }
+        moveTo(x, y, z, yRot, xRot);
+    }
+
     @Override
     public boolean isSpectator() { return gameMode.getGameModeForPlayer() == GameType.SPECTATOR; }
 
@@ -151,7 +162,7 @@ public class ServerPlayer extends Player {
     public Component getMenuTitle() { return menuTitle; }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(server, serverLevel(), this, position(), 4);
+        return new CommandSourceStack(server, serverLevel(), this, position(), server.getPlayerList().isOp(getUUID()) ? 4 : 0);
     }
 
     @Override

@@ -2,7 +2,9 @@
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.network.Connection;
@@ -18,6 +20,8 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    // The operators' UUIDs (the game's ops list): their commands run with permission level 4, others' with 0.
+    private final Set<UUID> ops = new HashSet<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -28,7 +32,9 @@ public class PlayerList {
      * its level and the list; then the mods hear of it.
      */
     public void placeNewPlayer(Connection connection, ServerPlayer player) {
-        server.setLocalPlayer(player.getUUID(), connection);
+        // The first to join is the single-player owner, whose client is the local one.
+        if (players.isEmpty())
+            server.setLocalPlayer(player.getUUID(), connection);
         new ServerGamePacketListenerImpl(server, player);
         players.add(player);
         player.serverLevel().addNewPlayer(player);
@@ -62,6 +68,18 @@ public class PlayerList {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         player.serverLevel().removePlayerImmediately(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         players.remove(player);
+    }
+
+    public void op(UUID player) {
+        ops.add(player);
+    }
+
+    public void deop(UUID player) {
+        ops.remove(player);
+    }
+
+    public boolean isOp(UUID player) {
+        return ops.contains(player);
     }
 
     public List<ServerPlayer> getPlayers() {

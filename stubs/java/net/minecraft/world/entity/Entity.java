@@ -107,6 +107,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public Level level() { return level; }
 
+    protected void setLevel(Level level) { this.level = level; }
+
     public int getId() { return id; }
 
     public void setId(int id) { this.id = id; }
@@ -350,6 +352,15 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
                 gameEvent(GameEvent.STEP);
             }
         }
+        checkInsideBlocks();
+    }
+
+    // Each block the box is in learns of the entity (a block's entityInside).
+    protected void checkInsideBlocks() {
+        var box = getBoundingBox().deflate(1.0E-5);
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
+                BlockPos.containing(box.maxX, box.maxY, box.maxZ)))
+            level.getBlockState(pos).entityInside(level, pos, this);
     }
 
     protected void playStepSound(BlockPos pos, BlockState state) {
@@ -478,6 +489,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public RemovalReason getRemovalReason() { return removalReason; }
 
     public void remove(RemovalReason reason) { setRemoved(reason); }
+
+    public void unsetRemoved() { removalReason = null; }
 
     public void setRemoved(RemovalReason reason) {
         if (removalReason == null) removalReason = reason;

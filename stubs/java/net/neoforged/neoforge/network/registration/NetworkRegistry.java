@@ -39,6 +39,8 @@ public final class NetworkRegistry {
     private static final Map<ResourceLocation, Registration<?>> TO_SERVER = new HashMap<>();
     private static final List<Packet> clientbound = new ArrayList<>();
     private static final List<Packet> serverbound = new ArrayList<>();
+    /** Every payload handed to a client-side handler, oldest first (for tests to read). */
+    public static final List<CustomPacketPayload> delivered = new ArrayList<>();
     /** Registry access the buffers carry (set by the host when the server starts). */
     public static RegistryAccess registryAccess;
 
@@ -105,12 +107,12 @@ public final class NetworkRegistry {
         clientbound.clear();
         for (Packet packet : packets) {
             if (receiver != null && packet.target().getUUID().equals(receiver.getUUID()))
-                handle(TO_CLIENT, packet, new Context(receiver, connection));
+                delivered.add(handle(TO_CLIENT, packet, new Context(receiver, connection)));
         }
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends CustomPacketPayload> void handle(Map<ResourceLocation, Registration<?>> map, Packet packet,
+    private static <T extends CustomPacketPayload> T handle(Map<ResourceLocation, Registration<?>> map, Packet packet,
             IPayloadContext context) {
         Registration<T> registration = (Registration<T>) map.get(packet.id());
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(packet.bytes()), registryAccess);
@@ -118,5 +120,6 @@ public final class NetworkRegistry {
         if (buf.readableBytes() > 0)
             throw new IllegalStateException("payload " + packet.id() + " left " + buf.readableBytes() + " bytes unread");
         registration.handler().handle(payload, context);
+        return payload;
     }
 }
