@@ -337,6 +337,7 @@ final class MartyrAltarEvent {
     static void onMartyrDeath(ServerLevel level, MartyrEntity martyr, LivingEntity killer) {
         BlockPos at = martyr.blockPosition();
         level.playSound(null, at, MartyrEntity.SCREAM, SoundSource.HOSTILE, 1.6f, 0.82f);
+        level.setBlock(at, BedLichenEvent.HEART.get().defaultBlockState(), 3);
         BedLichenEvent.plantedHeart(level, at);
 
         long crossLong = martyr.crossPosition();
