@@ -30,6 +30,9 @@ abstract class WorldTest {
     void newPlayer() {
         KeyMapping.releaseAll();
         host.mc.setScreen(null);
+        // A night set by an earlier test may have started an echo storm, which would run on into this one.
+        host.server.overworld().getDataStorage().set("lidarvision_echo_storm", new EchoStorm());
+        host.server.overworld().setWeatherParameters(0, 0, false, false);
         if (!host.player().isAlive())
             host.respawn();
         ServerPlayer player = host.player();

@@ -27,16 +27,18 @@ public class ServerGamePacketListenerImpl {
 
     // A creative client sets a slot of its inventory menu (1-45), or drops the stack (slot < 0).
     public void handleSetCreativeModeSlot(ServerboundSetCreativeModeSlotPacket packet) {
-        if (!player.gameMode.isCreative()) return;
-        ItemStack stack = packet.itemStack();
-        if (!stack.isItemEnabled(player.level().enabledFeatures())) return;
-        boolean validSlot = packet.slotNum() >= 1 && packet.slotNum() <= 45;
-        boolean validItem = stack.isEmpty() || stack.getCount() <= stack.getMaxStackSize();
-        if (validSlot && validItem) {
-            player.inventoryMenu.getSlot(packet.slotNum()).setByPlayer(stack);
-            player.inventoryMenu.broadcastChanges();
-        } else if (packet.slotNum() < 0 && validItem && !stack.isEmpty()) {
-            player.drop(stack, true);
+        // One way out, so code injected at the end runs for every packet.
+        if (player.gameMode.isCreative()) {
+            ItemStack stack = packet.itemStack();
+            boolean validSlot = packet.slotNum() >= 1 && packet.slotNum() <= 45;
+            boolean validItem = stack.isEmpty() || stack.getCount() <= stack.getMaxStackSize()
+                    && stack.isItemEnabled(player.level().enabledFeatures());
+            if (validSlot && validItem) {
+                player.inventoryMenu.getSlot(packet.slotNum()).setByPlayer(stack);
+                player.inventoryMenu.broadcastChanges();
+            } else if (packet.slotNum() < 0 && validItem && !stack.isEmpty()) {
+                player.drop(stack, true);
+            }
         }
     }
 }
