@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -15,8 +14,8 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 /**
- * The mixins are applied by the agent and change Minecraft's own classes as the mod means them to (glow lichen's
- * sculk-vein sound: ThemeTest).
+ * The mixins are applied by the agent and change Minecraft's own classes as the mod means them to (the keys that
+ * Minecraft.handleKeybinds polls through MinecraftKeysMixin: ScannerTest; glow lichen's sculk-vein sound: ThemeTest).
  */
 class MixinTest extends WorldTest {
     @Test
@@ -27,12 +26,5 @@ class MixinTest extends WorldTest {
             assertTrue(slot.mayPlace(new ItemStack(LidarVision.LIDAR_SCANNER_ADVANCED.get())));
             assertFalse(slot.mayPlace(new ItemStack(Items.DIRT)));
         }
-    }
-
-    @Test
-    void handleKeybindsRunsTheEquipmentKeys() {
-        press(LidarVisionClient.INVENTORY_KEY);
-        assertInstanceOf(InventoryScreen.class, host.mc.screen);
-        host.mc.setScreen(null);
     }
 }
