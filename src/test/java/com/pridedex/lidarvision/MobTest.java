@@ -13,20 +13,9 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 
 /** The mob tests' common moves: a spawn egg used on the ground, and what the level heard. */
 abstract class MobTest extends WorldTest {
-    /** Scans are jammed inside interference zones, so each mob test starts outside them. */
-    @BeforeEach
-    void outOfZones() {
-        finishScan();
-        while (InterferenceZones.contains(level(), Vec3.atBottomCenterOf(origin)))
-            origin = origin.offset(0, 0, 16);
-        player().moveTo(origin.getX() + 0.5, origin.getY(), origin.getZ() + 0.5, 0.0F, 0.0F);
-        tick(1);
-    }
-
     /** Presses the scan key; the server answers the request on the next tick. */
     void scan() {
         press(LidarVisionClient.SCAN_KEY);

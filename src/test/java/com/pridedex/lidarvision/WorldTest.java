@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeEach;
 
@@ -30,6 +31,9 @@ abstract class WorldTest {
     void newPlayer() {
         KeyMapping.releaseAll();
         host.mc.setScreen(null);
+        // A sweep runs on the wall clock and refuses new scans until it is over.
+        while (LidarScanSweep.active())
+            host.frame();
         // A night set by an earlier test may have started an echo storm, which would run on into this one.
         host.server.overworld().getDataStorage().set("lidarvision_echo_storm", new EchoStorm());
         host.server.overworld().setWeatherParameters(0, 0, false, false);
@@ -42,6 +46,9 @@ abstract class WorldTest {
         List.copyOf(player.getActiveEffects()).forEach(effect -> player.removeEffect(effect.getEffect()));
         player.setHealth(player.getMaxHealth());
         origin = new BlockPos(4096 * ++areas, 64, 4096);
+        // Scans are jammed inside interference zones, so each test starts outside them.
+        while (InterferenceZones.contains(level(), Vec3.atBottomCenterOf(origin)))
+            origin = origin.offset(0, 0, 16);
         player.moveTo(origin.getX() + 0.5, origin.getY(), origin.getZ() + 0.5, 0.0F, 0.0F);
         tick(2);
     }

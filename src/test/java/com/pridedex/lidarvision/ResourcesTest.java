@@ -1,0 +1,44 @@
+package com.pridedex.lidarvision;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.gameevent.GameEvent;
+
+import org.junit.jupiter.api.Test;
+
+/** The mod's data the jobs read: the SONARIS notes and the Snidder's hearing tag. */
+class ResourcesTest extends WorldTest {
+    @Test
+    void notesLoadAsEightNamedBooks() {
+        assertEquals(8, SonarisNotes.NOTES.stream().map(SonarisNotes.Note::title).distinct().count());
+        for (int id = 1; id <= 8; id++) {
+            ItemStack book = SonarisNotes.book(id);
+            assertEquals("SONARIS: " + SonarisNotes.NOTES.get(id - 1).title(), book.get(DataComponents.CUSTOM_NAME).getString());
+            assertFalse(book.get(DataComponents.WRITABLE_BOOK_CONTENT).pages().isEmpty());
+        }
+    }
+
+    @Test
+    void snidderHearsThePlayersStep() {
+        int before = level().gameEvents.size();
+        for (int i = 0; i < 10; i++) {
+            local().setPos(local().getX(), local().getY(), local().getZ() + 0.3);
+            tick(1);
+        }
+        List<ServerLevel.PostedGameEvent> steps = level().gameEvents.subList(before, level().gameEvents.size()).stream()
+                .filter(e -> e.context().sourceEntity() == player()).toList();
+        assertFalse(steps.isEmpty());
+        TagKey<GameEvent> heard = TagKey.create(Registries.GAME_EVENT, ResourceLocation.fromNamespaceAndPath("lidarvision", "snidder_hears"));
+        assertTrue(steps.stream().allMatch(e -> e.event().is(heard)), steps.toString());
+    }
+}
