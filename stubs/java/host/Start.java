@@ -71,8 +71,11 @@ public final class Start {
 
     public static void main(String[] args) {
         Host host = Host.get();
-        host.tick(40);
-        host.frame();
+        // Two seconds of the game: a tick, then a frame, as the game's loop runs them.
+        for (int i = 0; i < 40; i++) {
+            host.tick(1);
+            host.frame();
+        }
         host.printSummary();
         host.stop();
         System.exit(0);
