@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
@@ -16,8 +17,18 @@ import net.minecraft.world.level.gameevent.GameEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** The mod's data the jobs read: the SONARIS notes and the Snidder's hearing tag. */
+/**
+ * The mod's data the jobs read: the SONARIS notes, its shaders and the Snidder's hearing tag (its language file:
+ * EquipmentTest's slot hint shows the translated tooltip).
+ */
 class ResourcesTest extends WorldTest {
+    @Test
+    void everyShaderLinksInTheStart() {
+        assertEquals(List.of("hand_outline", "screen_backdrop", "world_outline", "world_outline_smooth", "map_points",
+                "map_post", "lidar_points"), host.start.shaders.stream().map(s -> s.getName().replace("lidarvision:", "")).toList());
+        assertTrue(host.start.shaders.stream().allMatch(ShaderInstance::isLinked));
+    }
+
     @Test
     void notesLoadAsEightNamedBooks() {
         assertEquals(8, SonarisNotes.NOTES.stream().map(SonarisNotes.Note::title).distinct().count());
