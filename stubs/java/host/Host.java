@@ -84,8 +84,7 @@ public final class Host {
         // As in the game, the window exists before the mods are constructed.
         mc = new Minecraft(runDir.toFile());
         start.load(Dist.CLIENT);
-        if (!MixinAgent.configs.isEmpty())
-            MixinAgent.audit();
+        MixinAgent.audit();
         start.postCommonSetup();
         RegistryAccess registryAccess = worldRegistries();
         data = new DataLoader();

@@ -123,6 +123,8 @@ public final class MixinAgent {
 
     /** Applies every mixin now, loading each target, so a missed target fails at the start rather than later. */
     public static void audit() {
+        if (configs.isEmpty())
+            throw new IllegalStateException("no mixin config was applied: start the JVM with -javaagent:<the agent jar>");
         MixinEnvironment.getCurrentEnvironment().audit();
         if (!failures.isEmpty())
             throw new IllegalStateException("mixins failed to apply: " + failures, failures.getFirst());

@@ -94,7 +94,7 @@ public final class Start {
             for (String modId : modIds(toml)) {
                 IEventBus bus = BusBuilder.builder().markerType(IModBusEvent.class).build();
                 modBuses.put(modId, bus);
-                ModContainer container = new ModContainer(modId, bus);
+                ModContainer container = new ModContainer();
                 List<String> classes = entries.getOrDefault(modId, List.of());
                 if (classes.isEmpty())
                     skipped.add(modId + ": no @Mod class compiled");

@@ -18,10 +18,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     public ParseResults<S> parse(String input, S source) {
         CommandNode<S> node = root;
         int cursor = 0;

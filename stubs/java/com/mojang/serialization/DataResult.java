@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Function;
 import java.util.function.Supplier;
 
 // A value, or an error message.
@@ -19,16 +18,8 @@ public final class DataResult<R> {
         return new DataResult<>(result, null);
     }
 
-    public static <R> DataResult<R> error(Supplier<String> message) {
-        return new DataResult<>(null, message);
-    }
-
     public Optional<R> result() {
         return error == null ? Optional.of(result) : Optional.empty();
-    }
-
-    public <T> DataResult<T> map(Function<? super R, ? extends T> f) {
-        return error == null ? success(f.apply(result)) : error(error);
     }
 
     public R getOrThrow() {

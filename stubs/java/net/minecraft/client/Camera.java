@@ -13,7 +13,6 @@ import org.joml.Vector3f;
 public class Camera {
     private boolean initialized;
     private Entity entity;
-    private boolean detached;
     private Vec3 position = Vec3.ZERO;
     private float xRot;
     private float yRot;
@@ -25,7 +24,6 @@ public class Camera {
     public void setup(BlockGetter level, Entity entity, boolean detached, boolean thirdPersonReverse, float partialTick) {
         this.initialized = true;
         this.entity = entity;
-        this.detached = detached;
         setRotation(entity.getViewYRot(partialTick), entity.getViewXRot(partialTick));
         position = new Vec3(Mth.lerp(partialTick, entity.xo, entity.getX()),
                 Mth.lerp(partialTick, entity.yo, entity.getY()) + entity.getEyeHeight(),
@@ -50,10 +48,6 @@ public class Camera {
         return entity;
     }
 
-    public boolean isDetached() {
-        return detached;
-    }
-
     public Vec3 getPosition() {
         return position;
     }
@@ -65,10 +59,6 @@ public class Camera {
 
     public float getYRot() {
         return yRot;
-    }
-
-    public Quaternionf rotation() {
-        return rotation;
     }
 
     public Vector3f getLookVector() {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.commands.CommandSourceStack; see README.
 package net.minecraft.commands;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -53,11 +52,6 @@ public class CommandSourceStack {
 
     public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer player ? player : null;
-    }
-
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (entity instanceof ServerPlayer player) return player;
-        throw new CommandSyntaxException("A player is required to run this command here", "", 0);
     }
 
     public boolean hasPermission(int level) {

@@ -139,10 +139,6 @@ public class BlockPos extends Vec3i {
             return this;
         }
 
-        public MutableBlockPos move(Direction direction) {
-            return set(getX() + direction.getStepX(), getY() + direction.getStepY(), getZ() + direction.getStepZ());
-        }
-
         @Override
         public BlockPos immutable() {
             return new BlockPos(getX(), getY(), getZ());

@@ -48,11 +48,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
-    @Override
     public T get(ResourceLocation id) {
         Holder.Reference<T> ref = byId.get(id);
         return ref == null ? null : ref.value();
@@ -61,11 +56,6 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public T get(ResourceKey<T> entryKey) {
         return get(entryKey.location());
-    }
-
-    @Override
-    public Optional<T> getOptional(ResourceLocation id) {
-        return Optional.ofNullable(get(id));
     }
 
     @Override
@@ -115,11 +105,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Optional<HolderSet.Named<T>> getTag(TagKey<T> tag) {
-        return Optional.ofNullable(tags.get(tag));
-    }
-
-    @Override
     public Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
         HolderSet.Named<T> set = tags.get(tag);
         return set == null ? List.of() : set;
@@ -127,7 +112,7 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override
     public void bindTag(TagKey<T> tag, Collection<? extends T> values) {
-        HolderSet.Named<T> set = tags.computeIfAbsent(tag, HolderSet.Named::new);
+        HolderSet.Named<T> set = tags.computeIfAbsent(tag, t -> new HolderSet.Named<>());
         for (T value : values) {
             Holder.Reference<T> ref = byValue.get(value);
             if (ref == null) throw new IllegalArgumentException("Unregistered value " + value + " for tag " + tag.location());

@@ -15,14 +15,10 @@ public interface Registry<T> extends Iterable<T> {
     // The id of a registered value, or null.
     ResourceLocation getKey(T value);
 
-    Optional<ResourceKey<T>> getResourceKey(T value);
-
     // The value with that id, or null.
     T get(ResourceLocation id);
 
     T get(ResourceKey<T> key);
-
-    Optional<T> getOptional(ResourceLocation id);
 
     boolean containsKey(ResourceLocation id);
 
@@ -40,8 +36,6 @@ public interface Registry<T> extends Iterable<T> {
     Stream<T> stream();
 
     Stream<Holder.Reference<T>> holders();
-
-    Optional<HolderSet.Named<T>> getTag(TagKey<T> tag);
 
     Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag);
 

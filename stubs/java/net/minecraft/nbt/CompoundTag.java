@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -24,10 +23,6 @@ public class CompoundTag implements Tag {
         return TAG_COMPOUND;
     }
 
-    public Set<String> getAllKeys() {
-        return tags.keySet();
-    }
-
     public int size() {
         return tags.size();
     }
@@ -38,10 +33,6 @@ public class CompoundTag implements Tag {
 
     public Tag put(String key, Tag tag) {
         return tags.put(key, tag);
-    }
-
-    public Tag get(String key) {
-        return tags.get(key);
     }
 
     public void remove(String key) {

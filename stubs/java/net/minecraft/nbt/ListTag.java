@@ -58,20 +58,8 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    public int getInt(int index) {
-        return index < list.size() && list.get(index) instanceof IntTag t ? t.value() : 0;
-    }
-
     public float getFloat(int index) {
         return index < list.size() && list.get(index) instanceof FloatTag t ? t.value() : 0F;
-    }
-
-    public double getDouble(int index) {
-        return index < list.size() && list.get(index) instanceof DoubleTag t ? t.value() : 0.0;
-    }
-
-    public String getString(int index) {
-        return index < list.size() ? (list.get(index) instanceof StringTag s ? s.value() : list.get(index).getAsString()) : "";
     }
 
     @Override

@@ -24,11 +24,6 @@ public class FriendlyByteBuf {
         return this;
     }
 
-    public FriendlyByteBuf writeBytes(byte[] src) {
-        source.writeBytes(src);
-        return this;
-    }
-
     public FriendlyByteBuf writeBoolean(boolean v) {
         source.writeBoolean(v);
         return this;

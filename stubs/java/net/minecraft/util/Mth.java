@@ -30,10 +30,6 @@ public class Mth {
         return Math.min(Math.max(v, min), max);
     }
 
-    public static long clamp(long v, long min, long max) {
-        return Math.min(Math.max(v, min), max);
-    }
-
     public static float clamp(float v, float min, float max) {
         return v < min ? min : Math.min(v, max);
     }
@@ -55,13 +51,6 @@ public class Mth {
         float a = degrees % 360F;
         if (a >= 180F) a -= 360F;
         if (a < -180F) a += 360F;
-        return a;
-    }
-
-    public static double wrapDegrees(double degrees) {
-        double a = degrees % 360.0;
-        if (a >= 180.0) a -= 360.0;
-        if (a < -180.0) a += 360.0;
         return a;
     }
 

@@ -15,10 +15,6 @@ public class CompoundContainer implements Container {
         this.container2 = container2;
     }
 
-    public boolean contains(Container container) {
-        return container1 == container || container2 == container;
-    }
-
     private Container part(int slot) { return slot >= container1.getContainerSize() ? container2 : container1; }
     private int local(int slot) { return slot >= container1.getContainerSize() ? slot - container1.getContainerSize() : slot; }
 

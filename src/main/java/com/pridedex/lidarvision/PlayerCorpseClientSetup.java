@@ -35,12 +35,13 @@ public final class PlayerCorpseClientSetup {
     /**
      * A standing player body in a 64 x 64 skin layout, tipped over as one part. Turning it -90°
      * about x puts the face up and the feet toward -z; the pivot lays the back on the ground (y 24)
-     * and centres the 32-pixel body on the entity.
+     * and centres the 32-pixel body on the entity. The head, deeper than the body, sits 2 pixels
+     * forward so its back rests on the ground too.
      */
     static LayerDefinition createBodyLayer() {
         MeshDefinition mesh = new MeshDefinition();
         PartDefinition body = mesh.getRoot().addOrReplaceChild("body", CubeListBuilder.create()
-                        .texOffs(0, 0).addBox(-4.0F, -8.0F, -4.0F, 8.0F, 8.0F, 8.0F)
+                        .texOffs(0, 0).addBox(-4.0F, -8.0F, -6.0F, 8.0F, 8.0F, 8.0F)
                         .texOffs(16, 16).addBox(-4.0F, 0.0F, -2.0F, 8.0F, 12.0F, 4.0F),
                 PartPose.offsetAndRotation(0.0F, 22.0F, 8.0F, -Mth.HALF_PI, 0.0F, 0.0F));
         // Arms lie along the sides; the legs slightly apart.

@@ -19,7 +19,6 @@ public abstract class RenderTarget {
     protected int colorTextureId = -1;
     protected int depthBufferId = -1;
     private final float[] clearChannels = {1.0F, 1.0F, 1.0F, 0.0F};
-    private int filterMode = GL11.GL_NEAREST;
 
     public RenderTarget(boolean useDepth) {
         this.useDepth = useDepth;
@@ -85,14 +84,9 @@ public abstract class RenderTarget {
     }
 
     public void setFilterMode(int filterMode) {
-        this.filterMode = filterMode;
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, colorTextureId);
         parameters(filterMode);
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, 0);
-    }
-
-    public void bindRead() {
-        GL11.glBindTexture(GL11.GL_TEXTURE_2D, colorTextureId);
     }
 
     public void unbindRead() {

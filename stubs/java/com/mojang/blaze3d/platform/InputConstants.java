@@ -11,7 +11,6 @@ import org.lwjgl.glfw.GLFW;
 
 public class InputConstants {
     public static final int KEY_R = GLFW.GLFW_KEY_R;
-    public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
     // Keys and mouse buttons held now; the keyboard and mouse handlers keep it.
     private static final Set<Key> DOWN = new HashSet<>();
 
@@ -32,10 +31,6 @@ public class InputConstants {
         private Key(Type type, int value) {
             this.type = type;
             this.value = value;
-        }
-
-        public Type getType() {
-            return type;
         }
 
         public int getValue() {

@@ -22,8 +22,4 @@ public abstract class Model {
 
     /** Emits the model's quads through the pose; color is ARGB (-1 = white). */
     public abstract void renderToBuffer(PoseStack pose, VertexConsumer consumer, int light, int overlay, int color);
-
-    public final void renderToBuffer(PoseStack pose, VertexConsumer consumer, int light, int overlay) {
-        renderToBuffer(pose, consumer, light, overlay, -1);
-    }
 }

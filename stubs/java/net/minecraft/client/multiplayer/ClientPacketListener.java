@@ -36,10 +36,6 @@ public class ClientPacketListener {
         return NetworkRegistry.hasChannel(type);
     }
 
-    public ClientLevel getLevel() {
-        return minecraft.level;
-    }
-
     // The server has placed the player (same id and UUID) in the level: make the local player,
     // enter the level and post LoggingIn. The host then moves the player to the server's position.
     public LocalPlayer handleLogin(ClientLevel level, int entityId, UUID uuid, String name) {
@@ -48,7 +44,7 @@ public class ClientPacketListener {
         player.setId(entityId);
         enter(level, player);
         minecraft.setScreen(null);
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(player));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
         return player;
     }
 
@@ -60,7 +56,7 @@ public class ClientPacketListener {
         LocalPlayer player = new LocalPlayer(minecraft, level, this, old.getName().getString(), old.getUUID());
         player.setId(old.getId());
         enter(level, player);
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone(old, player));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone(old));
         return player;
     }
 
@@ -72,7 +68,7 @@ public class ClientPacketListener {
 
     // Logging out: posts LoggingOut and leaves the level (the title screen comes back).
     public void onDisconnect() {
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         minecraft.level = null;
         minecraft.player = null;
         minecraft.gameMode = null;

@@ -8,10 +8,8 @@ import net.minecraft.world.entity.player.Player;
 
 // A player as the client sees it.
 public abstract class AbstractClientPlayer extends Player {
-    public final ClientLevel clientLevel;
 
     protected AbstractClientPlayer(ClientLevel level, String name, UUID uuid) {
         super(level, name, uuid);
-        this.clientLevel = level;
     }
 }

@@ -6,11 +6,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 // A particle type with no options: the type is its own options.
 public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
     @Override
-    public SimpleParticleType getType() {
-        return this;
-    }
-
-    @Override
     public String toString() {
         return String.valueOf(BuiltInRegistries.PARTICLE_TYPE.getKey(this));
     }

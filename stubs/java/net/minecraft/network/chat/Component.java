@@ -1,17 +1,11 @@
 // Stand-in for Minecraft's net.minecraft.network.chat.Component; see README.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 public interface Component {
     Style getStyle();
 
-    List<Component> getSiblings();
-
     // The plain text, with translation keys resolved through Language and the siblings appended.
     String getString();
-
-    MutableComponent copy();
 
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);

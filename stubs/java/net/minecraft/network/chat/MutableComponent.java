@@ -25,18 +25,9 @@ public class MutableComponent implements Component {
         return style;
     }
 
-    @Override
-    public List<Component> getSiblings() {
-        return siblings;
-    }
-
     public MutableComponent setStyle(Style style) {
         this.style = style;
         return this;
-    }
-
-    public MutableComponent withStyle(Style style) {
-        return setStyle(style.applyTo(this.style));
     }
 
     public MutableComponent withStyle(ChatFormatting... formats) {
@@ -67,14 +58,6 @@ public class MutableComponent implements Component {
             out.append(sibling.getString());
         }
         return out.toString();
-    }
-
-    @Override
-    public MutableComponent copy() {
-        MutableComponent copy = new MutableComponent(text, key, args.clone());
-        copy.style = style;
-        copy.siblings.addAll(siblings);
-        return copy;
     }
 
     @Override

@@ -40,10 +40,4 @@ public record Style(TextColor color, Boolean bold, Boolean italic, ResourceLocat
             default -> format.isColor() ? withColor(format) : this;
         };
     }
-
-    // This style's set values over the given parent's.
-    public Style applyTo(Style parent) {
-        return new Style(color != null ? color : parent.color, bold != null ? bold : parent.bold,
-                italic != null ? italic : parent.italic, font != null ? font : parent.font);
-    }
 }

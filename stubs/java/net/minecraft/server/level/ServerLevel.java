@@ -110,7 +110,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
-        return new DifficultyInstance(getDifficulty(), getDayTime(), 0L, 0.5F);
+        return new DifficultyInstance(getDifficulty());
     }
 
     // Entities

@@ -45,8 +45,6 @@ public class ServerPlayer extends Player {
     private int containerCounter;
     private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
     private BlockPos respawnPosition;
-    private float respawnAngle;
-    private boolean respawnForced;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name, UUID uuid) {
         super(level, name, uuid);
@@ -96,21 +94,13 @@ public class ServerPlayer extends Player {
 
     public ResourceKey<Level> getRespawnDimension() { return respawnDimension; }
 
-    public float getRespawnAngle() { return respawnAngle; }
-
-    public boolean isRespawnForced() { return respawnForced; }
-
     public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage) {
         if (pos == null) {
             respawnDimension = Level.OVERWORLD;
             respawnPosition = null;
-            respawnAngle = 0.0F;
-            respawnForced = false;
         } else {
             respawnDimension = dimension;
             respawnPosition = pos.immutable();
-            respawnAngle = angle;
-            respawnForced = forced;
         }
     }
 
@@ -195,8 +185,6 @@ public class ServerPlayer extends Player {
 
     // Messages are recorded (the game sends them to the client's chat or action bar).
 
-    public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
-
     public void sendSystemMessage(Component message, boolean overlay) { systemMessages.add(message); }
 
     @Override
@@ -207,8 +195,6 @@ public class ServerPlayer extends Player {
     @Override
     public void awardStat(Stat<?> stat) { stats.increment(this, stat, 1); }
 
-    public StatsCounter getStats() { return stats; }
-
     // After respawning the new player takes over the old one: everything after an End exit,
     // otherwise only the inventory when keepInventory is on.
     public void restoreFrom(ServerPlayer old, boolean keepEverything) {
@@ -218,7 +204,7 @@ public class ServerPlayer extends Player {
         if (keepEverything) setHealth(old.getHealth());
         gameMode.setGameModeForPlayer(old.gameMode.getGameModeForPlayer(), old.gameMode.getPreviousGameModeForPlayer());
         knownRecipes.addAll(old.knownRecipes);
-        setRespawnPosition(old.respawnDimension, old.respawnPosition, old.respawnAngle, old.respawnForced, false);
+        setRespawnPosition(old.respawnDimension, old.respawnPosition, 0.0F, false, false);
         setLastDeathLocation(old.getLastDeathLocation());
     }
 }

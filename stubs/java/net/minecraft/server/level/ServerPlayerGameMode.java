@@ -40,9 +40,7 @@ public class ServerPlayerGameMode {
         boolean creative = type == GameType.CREATIVE, spectator = type == GameType.SPECTATOR;
         abilities.instabuild = creative;
         abilities.invulnerable = creative || spectator;
-        abilities.mayfly = creative || spectator;
         abilities.flying = spectator || creative && abilities.flying;
-        abilities.mayBuild = !type.isBlockPlacingRestricted();
     }
 
     public GameType getGameModeForPlayer() { return gameModeForPlayer; }

@@ -35,8 +35,4 @@ public class DamageSources {
     public DamageSource playerAttack(Player player) { return new DamageSource(DamageTypes.PLAYER_ATTACK, player); }
 
     public DamageSource arrow(Entity arrow, Entity owner) { return new DamageSource(DamageTypes.ARROW, arrow, owner); }
-
-    public DamageSource thrown(Entity projectile, Entity owner) {
-        return new DamageSource(DamageTypes.THROWN, projectile, owner);
-    }
 }

@@ -15,7 +15,6 @@ public interface DamageTypes {
     ResourceKey<DamageType> MOB_ATTACK = create("mob_attack");
     ResourceKey<DamageType> PLAYER_ATTACK = create("player_attack");
     ResourceKey<DamageType> ARROW = create("arrow");
-    ResourceKey<DamageType> THROWN = create("thrown");
 
     private static ResourceKey<DamageType> create(String name) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(name));

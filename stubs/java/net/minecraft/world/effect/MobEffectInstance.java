@@ -15,17 +15,11 @@ public class MobEffectInstance {
         this.amplifier = amplifier;
     }
 
-    public MobEffectInstance(Holder<MobEffect> effect, int duration) {
-        this(effect, duration, 0);
-    }
-
     public MobEffectInstance(MobEffectInstance other) {
         this(other.effect, other.duration, other.amplifier);
     }
 
     public Holder<MobEffect> getEffect() { return effect; }
-
-    public int getDuration() { return duration; }
 
     public int getAmplifier() { return amplifier; }
 

@@ -9,11 +9,11 @@ import net.minecraft.resources.ResourceLocation;
 // Movement slowdown takes 15% walking speed per level (LivingEntity.travel); blindness is drawn by
 // the client.
 public class MobEffects {
-    public static final Holder<MobEffect> MOVEMENT_SLOWDOWN = register("slowness", MobEffectCategory.HARMFUL, 0x8BAFE0);
-    public static final Holder<MobEffect> BLINDNESS = register("blindness", MobEffectCategory.HARMFUL, 0x1F1F23);
+    public static final Holder<MobEffect> MOVEMENT_SLOWDOWN = register("slowness");
+    public static final Holder<MobEffect> BLINDNESS = register("blindness");
 
-    private static Holder<MobEffect> register(String name, MobEffectCategory category, int color) {
+    private static Holder<MobEffect> register(String name) {
         return Registry.registerForHolder(BuiltInRegistries.MOB_EFFECT, ResourceLocation.withDefaultNamespace(name),
-                new MobEffect(category, color));
+                new MobEffect());
     }
 }

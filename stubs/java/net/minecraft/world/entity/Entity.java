@@ -12,12 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.DoubleTag;
-import net.minecraft.nbt.FloatTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SyncedDataHolder;
@@ -66,7 +61,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     protected boolean onGround;
     public boolean horizontalCollision, verticalCollision;
     public boolean noPhysics;
-    public boolean hasImpulse;
     public int tickCount;
     public float fallDistance;
     public float moveDist;
@@ -144,15 +138,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public BlockPos getOnPos() { return BlockPos.containing(position.x, position.y - 0.2, position.z); }
 
     public Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
-
-    public Vec3 getEyePosition(float partialTick) {
-        return new Vec3(Mth.lerp(partialTick, xo, getX()), Mth.lerp(partialTick, yo, getY()) + eyeHeight,
-                Mth.lerp(partialTick, zo, getZ()));
-    }
-
-    public Vec3 getPosition(float partialTick) {
-        return new Vec3(Mth.lerp(partialTick, xo, getX()), Mth.lerp(partialTick, yo, getY()), Mth.lerp(partialTick, zo, getZ()));
-    }
 
     public float getEyeHeight() { return eyeHeight; }
 
@@ -236,8 +221,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public AABB getBoundingBox() { return bb; }
 
-    public void setBoundingBox(AABB bb) { this.bb = bb; }
-
     protected AABB makeBoundingBox() { return dimensions.makeBoundingBox(position); }
 
     public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
@@ -278,7 +261,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public void push(double x, double y, double z) {
         setDeltaMovement(deltaMovement.add(x, y, z));
-        hasImpulse = true;
     }
 
     // Pushes both entities apart horizontally, at most 0.05 per tick.
@@ -450,8 +432,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public boolean isInLava() { return wasInLava; }
 
-    public boolean isUnderWater() { return isEyeInFluid(FluidTags.WATER); }
-
     public boolean isEyeInFluid(TagKey<Fluid> fluid) {
         return level.getFluidState(BlockPos.containing(getX(), getEyeY(), getZ())).is(fluid);
     }
@@ -485,8 +465,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public boolean isAlive() { return !isRemoved(); }
 
     public boolean isRemoved() { return removalReason != null; }
-
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     public void remove(RemovalReason reason) { setRemoved(reason); }
 
@@ -523,8 +501,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public boolean isSilent() { return silent; }
 
-    public void setSilent(boolean silent) { this.silent = silent; }
-
     public boolean isShiftKeyDown() { return shiftKeyDown; }
 
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
@@ -556,10 +532,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     // Names, sound, game events, drops
 
-    public Component getCustomName() { return customName; }
-
-    public void setCustomName(Component name) { customName = name; }
-
     public boolean hasCustomName() { return customName != null; }
 
     public Component getName() { return customName != null ? customName : getTypeName(); }
@@ -573,8 +545,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public void playSound(SoundEvent sound, float volume, float pitch) {
         if (!isSilent()) level.playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch);
     }
-
-    public void playSound(SoundEvent sound) { playSound(sound, 1.0F, 1.0F); }
 
     public void gameEvent(Holder<GameEvent> event, Entity cause) {
         level.gameEvent(cause, event, position);
@@ -617,63 +587,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return persistentData;
     }
 
-    // Saving
-
-    public boolean save(CompoundTag tag) {
-        if (isRemoved() && !removalReason.shouldSave() || !type.canSerialize()) return false;
-        tag.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(type).toString());
-        saveWithoutId(tag);
-        return true;
-    }
-
-    public CompoundTag saveWithoutId(CompoundTag tag) {
-        tag.put("Pos", doubles(getX(), getY(), getZ()));
-        tag.put("Motion", doubles(deltaMovement.x, deltaMovement.y, deltaMovement.z));
-        ListTag rotation = new ListTag();
-        rotation.add(FloatTag.valueOf(yRot));
-        rotation.add(FloatTag.valueOf(xRot));
-        tag.put("Rotation", rotation);
-        tag.putFloat("FallDistance", fallDistance);
-        tag.putBoolean("OnGround", onGround);
-        tag.putBoolean("Invulnerable", invulnerable);
-        tag.putUUID("UUID", uuid);
-        if (customName != null) tag.putString("CustomName", customName.getString());
-        if (silent) tag.putBoolean("Silent", true);
-        if (noGravity) tag.putBoolean("NoGravity", true);
-        if (invisible) tag.putBoolean("Invisible", true);
-        if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
-        CompoundTag attachments = serializeAttachments(registryAccess());
-        if (attachments != null) tag.put("neoforge:attachments", attachments);
-        addAdditionalSaveData(tag);
-        return tag;
-    }
-
-    public void load(CompoundTag tag) {
-        ListTag pos = tag.getList("Pos", Tag.TAG_DOUBLE), motion = tag.getList("Motion", Tag.TAG_DOUBLE);
-        ListTag rotation = tag.getList("Rotation", Tag.TAG_FLOAT);
-        setDeltaMovement(motion.getDouble(0), motion.getDouble(1), motion.getDouble(2));
-        moveTo(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2), rotation.getFloat(0), rotation.getFloat(1));
-        fallDistance = tag.getFloat("FallDistance");
-        onGround = tag.getBoolean("OnGround");
-        invulnerable = tag.getBoolean("Invulnerable");
-        if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
-        customName = tag.contains("CustomName") ? Component.literal(tag.getString("CustomName")) : null;
-        silent = tag.getBoolean("Silent");
-        noGravity = tag.getBoolean("NoGravity");
-        invisible = tag.getBoolean("Invisible");
-        if (tag.contains("NeoForgeData", Tag.TAG_COMPOUND)) persistentData = tag.getCompound("NeoForgeData");
-        if (tag.contains("neoforge:attachments", Tag.TAG_COMPOUND)) {
-            deserializeAttachments(registryAccess(), tag.getCompound("neoforge:attachments"));
-        }
-        readAdditionalSaveData(tag);
-    }
-
-    private static ListTag doubles(double... values) {
-        ListTag list = new ListTag();
-        for (double value : values) list.add(DoubleTag.valueOf(value));
-        return list;
-    }
-
     // Copies what a client copy shows from the server entity (used by the host's tracker).
     public void trackFrom(Entity source) {
         setPos(source.getX(), source.getY(), source.getZ());
@@ -695,21 +608,10 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     public enum RemovalReason {
-        KILLED(true, false),
-        DISCARDED(true, false),
-        UNLOADED_TO_CHUNK(false, true),
-        UNLOADED_WITH_PLAYER(false, false),
-        CHANGED_DIMENSION(false, false);
-
-        private final boolean destroy, save;
-
-        RemovalReason(boolean destroy, boolean save) {
-            this.destroy = destroy;
-            this.save = save;
-        }
-
-        public boolean shouldDestroy() { return destroy; }
-
-        public boolean shouldSave() { return save; }
+        KILLED,
+        DISCARDED,
+        UNLOADED_TO_CHUNK,
+        UNLOADED_WITH_PLAYER,
+        CHANGED_DIMENSION
     }
 }

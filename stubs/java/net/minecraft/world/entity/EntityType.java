@@ -30,19 +30,12 @@ public class EntityType<T extends Entity> {
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final EntityDimensions dimensions;
-    private final boolean serialize, fireImmune;
-    private final int clientTrackingRange, updateInterval;
     private String descriptionId;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, boolean serialize, boolean fireImmune,
-            EntityDimensions dimensions, int clientTrackingRange, int updateInterval) {
+    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions) {
         this.factory = factory;
         this.category = category;
-        this.serialize = serialize;
-        this.fireImmune = fireImmune;
         this.dimensions = dimensions;
-        this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
     }
 
     private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
@@ -67,14 +60,6 @@ public class EntityType<T extends Entity> {
     public MobCategory getCategory() { return category; }
 
     public EntityDimensions getDimensions() { return dimensions; }
-
-    public boolean canSerialize() { return serialize; }
-
-    public boolean fireImmune() { return fireImmune; }
-
-    public int clientTrackingRange() { return clientTrackingRange; }
-
-    public int updateInterval() { return updateInterval; }
 
     public boolean is(TagKey<EntityType<?>> tag) { return BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(this).is(tag); }
 
@@ -102,9 +87,7 @@ public class EntityType<T extends Entity> {
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
         private final MobCategory category;
-        private boolean serialize = true, fireImmune;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
-        private int clientTrackingRange = 5, updateInterval = 3;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -125,34 +108,29 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
-        // There is no /summon here, so this changes nothing.
+        // There is no /summon, saving, fire damage or tracking range here, so these change nothing.
         public Builder<T> noSummon() {
             return this;
         }
 
         public Builder<T> noSave() {
-            serialize = false;
             return this;
         }
 
         public Builder<T> fireImmune() {
-            fireImmune = true;
             return this;
         }
 
         public Builder<T> clientTrackingRange(int range) {
-            clientTrackingRange = range;
             return this;
         }
 
         public Builder<T> updateInterval(int interval) {
-            updateInterval = interval;
             return this;
         }
 
         public EntityType<T> build(String id) {
-            return new EntityType<>(factory, category, serialize, fireImmune, dimensions, clientTrackingRange,
-                    updateInterval);
+            return new EntityType<>(factory, category, dimensions);
         }
     }
 }

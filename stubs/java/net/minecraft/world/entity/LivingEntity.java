@@ -19,7 +19,6 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -81,8 +80,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     // Attributes and health
-
-    public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
 
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
 
@@ -235,7 +232,6 @@ public abstract class LivingEntity extends Entity {
     protected void jumpFromGround() {
         Vec3 motion = getDeltaMovement();
         setDeltaMovement(motion.x, Math.max(getAttributeValue(Attributes.JUMP_STRENGTH), motion.y), motion.z);
-        hasImpulse = true;
     }
 
     // Walking physics: ground friction 0.6, air drag 0.91, water drag 0.8.
@@ -318,7 +314,6 @@ public abstract class LivingEntity extends Entity {
     public void knockback(double strength, double x, double z) {
         strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
         if (strength <= 0.0 || x * x + z * z < 1.0E-5) return;
-        hasImpulse = true;
         Vec3 motion = getDeltaMovement();
         Vec3 push = new Vec3(x, 0.0, z).normalize().scale(strength);
         setDeltaMovement(motion.x / 2.0 - push.x, onGround() ? Math.min(0.4, motion.y / 2.0 + strength) : motion.y,
@@ -481,7 +476,6 @@ public abstract class LivingEntity extends Entity {
         setPos(pos.getX() + 0.5, pos.getY() + 0.6875, pos.getZ() + 0.5);
         setSleepingPos(pos);
         setDeltaMovement(Vec3.ZERO);
-        hasImpulse = true;
     }
 
     public void stopSleeping() {

@@ -14,8 +14,6 @@ public abstract class PathfinderMob extends Mob {
 
     public float getWalkTargetValue(BlockPos pos) { return 0.0F; }
 
-    public boolean isPathFinding() { return !getNavigation().isDone(); }
-
     // A leash: random walks and strolls stay within the radius around the centre.
     public void restrictTo(BlockPos center, int radius) {
         restrictCenter = center;
@@ -23,10 +21,6 @@ public abstract class PathfinderMob extends Mob {
     }
 
     public BlockPos getRestrictCenter() { return restrictCenter; }
-
-    public float getRestrictRadius() { return restrictRadius; }
-
-    public void clearRestriction() { restrictRadius = -1.0F; }
 
     public boolean hasRestriction() { return restrictRadius != -1.0F; }
 

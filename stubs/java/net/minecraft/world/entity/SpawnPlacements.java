@@ -6,7 +6,6 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.levelgen.Heightmap;
 
@@ -17,20 +16,6 @@ public class SpawnPlacements {
     public static <T extends Entity> void register(EntityType<T> type, SpawnPlacementType placement,
             Heightmap.Types heightmap, SpawnPredicate<T> predicate) {
         DATA.put(type, new Data(heightmap, placement, predicate));
-    }
-
-    public static SpawnPlacementType getPlacementType(EntityType<?> type) {
-        Data data = DATA.get(type);
-        return data == null ? SpawnPlacementTypes.NO_RESTRICTIONS : data.placement;
-    }
-
-    public static Heightmap.Types getHeightmapType(EntityType<?> type) {
-        Data data = DATA.get(type);
-        return data == null ? Heightmap.Types.MOTION_BLOCKING_NO_LEAVES : data.heightmap;
-    }
-
-    public static boolean isSpawnPositionOk(EntityType<?> type, LevelReader level, BlockPos pos) {
-        return getPlacementType(type).isSpawnPositionOk(level, pos, type);
     }
 
     @SuppressWarnings("unchecked")

@@ -95,10 +95,6 @@ public abstract class AbstractContainerMenu {
         this.stateId = stateId;
     }
 
-    public int getStateId() {
-        return stateId;
-    }
-
     public int incrementStateId() {
         stateId = stateId + 1 & 32767;
         return stateId;

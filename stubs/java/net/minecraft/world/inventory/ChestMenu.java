@@ -37,10 +37,6 @@ public class ChestMenu extends AbstractContainerMenu {
         return new ChestMenu(MenuType.GENERIC_9x6, containerId, inventory, container, 6);
     }
 
-    public Container getContainer() {
-        return container;
-    }
-
     public int getRowCount() {
         return containerRows;
     }

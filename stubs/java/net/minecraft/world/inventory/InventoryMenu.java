@@ -12,19 +12,15 @@ import net.minecraft.world.item.ItemStack;
  */
 public class InventoryMenu extends AbstractContainerMenu {
     public static final int RESULT_SLOT = 0;
-    public static final int CRAFT_SLOT_START = 1;
-    public static final int ARMOR_SLOT_START = 5;
     public static final int INV_SLOT_START = 9;
     public static final int USE_ROW_SLOT_START = 36;
     public static final int SHIELD_SLOT = 45;
 
     public final boolean active;
-    private final Player owner;
 
     public InventoryMenu(Inventory inventory, boolean active, Player owner) {
         super(null, 0);
         this.active = active;
-        this.owner = owner;
         SimpleContainer result = new SimpleContainer(1);
         SimpleContainer grid = new SimpleContainer(4);
         addSlot(new Slot(result, 0, 154, 28) {
@@ -39,10 +35,6 @@ public class InventoryMenu extends AbstractContainerMenu {
         for (int row = 0; row < 3; row++) for (int col = 0; col < 9; col++) addSlot(new Slot(inventory, col + (row + 1) * 9, 8 + col * 18, 84 + row * 18));
         for (int col = 0; col < 9; col++) addSlot(new Slot(inventory, col, 8 + col * 18, 142));
         addSlot(new Slot(inventory, 40, 77, 62));
-    }
-
-    public Player getOwner() {
-        return owner;
     }
 
     @Override

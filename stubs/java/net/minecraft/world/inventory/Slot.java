@@ -99,10 +99,6 @@ public class Slot {
         return taken.orElse(ItemStack.EMPTY);
     }
 
-    public ItemStack safeInsert(ItemStack stack) {
-        return safeInsert(stack, stack.getCount());
-    }
-
     /** Puts up to count items of stack into this slot; returns what is left of stack. */
     public ItemStack safeInsert(ItemStack stack, int count) {
         if (stack.isEmpty() || !mayPlace(stack)) return stack;

@@ -25,9 +25,4 @@ public class CreativeModeTab {
     public List<ItemStack> getDisplayItems() {
         return displayItems;
     }
-
-    public boolean contains(ItemStack stack) {
-        for (ItemStack item : displayItems) if (ItemStack.isSameItemSameComponents(item, stack)) return true;
-        return false;
-    }
 }

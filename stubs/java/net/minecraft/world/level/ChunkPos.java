@@ -16,16 +16,8 @@ public class ChunkPos {
         this(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
-    public ChunkPos(long packed) {
-        this((int) packed, (int) (packed >>> 32));
-    }
-
     public static long asLong(int x, int z) {
         return x & 0xFFFFFFFFL | (z & 0xFFFFFFFFL) << 32;
-    }
-
-    public static long asLong(BlockPos pos) {
-        return asLong(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
     public long toLong() {

@@ -65,7 +65,6 @@ public class GameRules {
     }
 
     public abstract static class Value<T extends Value<T>> {
-        public abstract String serialize();
     }
 
     public static class BooleanValue extends Value<BooleanValue> {
@@ -82,11 +81,6 @@ public class GameRules {
         public void set(boolean value, MinecraftServer server) {
             this.value = value;
         }
-
-        @Override
-        public String serialize() {
-            return Boolean.toString(value);
-        }
     }
 
     public static class IntegerValue extends Value<IntegerValue> {
@@ -98,15 +92,6 @@ public class GameRules {
 
         public int get() {
             return value;
-        }
-
-        public void set(int value, MinecraftServer server) {
-            this.value = value;
-        }
-
-        @Override
-        public String serialize() {
-            return Integer.toString(value);
         }
     }
 }

@@ -31,9 +31,4 @@ public enum GameType {
     public boolean isBlockPlacingRestricted() {
         return this == ADVENTURE || this == SPECTATOR;
     }
-
-    public static GameType byId(int id) {
-        for (GameType type : values()) if (type.id == id) return type;
-        return SURVIVAL;
-    }
 }

@@ -247,15 +247,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return dimensionHasSkyLight() && canSeeSky(pos) ? 15 : 0;
     }
 
-    public int getRawBrightness(BlockPos pos, int skyDarken) {
-        return Math.max(getBrightness(LightLayer.SKY, pos) - skyDarken, getBrightness(LightLayer.BLOCK, pos));
-    }
-
-    @Override
-    public int getMaxLocalRawBrightness(BlockPos pos) {
-        return getRawBrightness(pos, getSkyDarken());
-    }
-
     // 0 at full day, 11 at night; rain and thunder darken the sky a little.
     public int getSkyDarken() {
         float light = Mth.clamp((float) Math.cos(getTimeOfDay(1.0F) * Math.PI * 2.0) * 2.0F + 0.5F, 0.0F, 1.0F);
@@ -424,10 +415,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return found;
     }
 
-    public List<Entity> getEntities(Entity except, AABB box) {
-        return getEntities(except, box, e -> true);
-    }
-
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> found = new ArrayList<>();
         for (Entity entity : entities) {
@@ -465,9 +452,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), maxDistance, false);
     }
 
-    public void broadcastEntityEvent(Entity entity, byte event) {
-    }
-
     // Game events and block ticks only run on the server level.
     @Override
     public void gameEvent(Holder<GameEvent> event, Vec3 position, GameEvent.Context context) {
@@ -486,14 +470,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         sounds.add(new PlayedSound(except, x, y, z, sound, source, volume, pitch));
-    }
-
-    public void playSound(Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
-        playSound(except, x, y, z, sound.value(), source, volume, pitch);
-    }
-
-    public void playSound(Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, entity.getX(), entity.getY(), entity.getZ(), sound, source, volume, pitch);
     }
 
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {

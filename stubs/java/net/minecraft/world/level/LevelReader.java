@@ -27,26 +27,16 @@ public interface LevelReader extends BlockGetter {
 
     int getBrightness(LightLayer layer, BlockPos pos);
 
-    int getMaxLocalRawBrightness(BlockPos pos);
-
     boolean hasChunk(int chunkX, int chunkZ);
 
     default boolean hasChunkAt(BlockPos pos) {
         return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
-    default boolean isLoaded(BlockPos pos) {
-        return !isOutsideBuildHeight(pos.getY()) && hasChunkAt(pos);
-    }
-
     LevelChunk getChunk(int chunkX, int chunkZ);
 
     default LevelChunk getChunk(int chunkX, int chunkZ, ChunkStatus status, boolean required) {
         return required || hasChunk(chunkX, chunkZ) ? getChunk(chunkX, chunkZ) : null;
-    }
-
-    default LevelChunk getChunk(BlockPos pos) {
-        return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
     boolean noCollision(AABB box);

@@ -19,7 +19,7 @@ import net.minecraft.world.level.storage.LevelData;
 // Shared by the dimension's ServerLevel and ClientLevel. Unset positions come from a flat generator:
 //   overworld: bedrock at y=-64, stone up to y=59, dirt 60..62, grass_block at 63, air above (sea level 63);
 //   the_nether: bedrock at y=0, netherrack 1..63, air above; the_end: end_stone 0..49, air above.
-// Every chunk counts as loaded unless setChunkLoaded(x, z, false) marks it unloaded.
+// Every chunk counts as loaded.
 public final class LevelStore {
     public final ResourceKey<Level> dimension;
     public final LevelData data;
@@ -35,7 +35,6 @@ public final class LevelStore {
     private final Long2ObjectOpenHashMap<BlockEntity> blockEntities = new Long2ObjectOpenHashMap<>();
     private final LongOpenHashSet emitters = new LongOpenHashSet();
     private final LongOpenHashSet randomTicking = new LongOpenHashSet();
-    private final LongOpenHashSet unloaded = new LongOpenHashSet();
 
     public LevelStore(ResourceKey<Level> dimension, LevelData data) {
         this.dimension = dimension;
@@ -106,12 +105,8 @@ public final class LevelStore {
         return old;
     }
 
-    public void setChunkLoaded(int chunkX, int chunkZ, boolean loaded) {
-        if (loaded) unloaded.remove(ChunkPos.asLong(chunkX, chunkZ)); else unloaded.add(ChunkPos.asLong(chunkX, chunkZ));
-    }
-
     public boolean isChunkLoaded(int chunkX, int chunkZ) {
-        return !unloaded.contains(ChunkPos.asLong(chunkX, chunkZ));
+        return true;
     }
 
     // Packed positions of the set blocks that tick randomly.

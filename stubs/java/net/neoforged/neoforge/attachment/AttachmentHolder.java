@@ -7,11 +7,8 @@ import java.util.function.Supplier;
 
 import com.mojang.serialization.DynamicOps;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
-import net.minecraft.resources.ResourceLocation;
-import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 /** Keeps the data attachments of one holder (entities extend this). */
 public abstract class AttachmentHolder {
@@ -51,29 +48,5 @@ public abstract class AttachmentHolder {
     @SuppressWarnings("unchecked")
     private static <T> T copy(DynamicOps<Tag> ops, AttachmentType<T> type, Object value) {
         return type.codec.parse(ops, type.codec.encodeStart(ops, (T) value).getOrThrow()).getOrThrow();
-    }
-
-    /** The saved attachments by type id, or null when none is saved. */
-    public CompoundTag serializeAttachments(HolderLookup.Provider provider) {
-        CompoundTag tag = new CompoundTag();
-        attachments.forEach((type, value) -> {
-            if (type.codec != null)
-                tag.put(NeoForgeRegistries.ATTACHMENT_TYPES.getKey(type).toString(), encode(provider, type, value));
-        });
-        return tag.isEmpty() ? null : tag;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> Tag encode(HolderLookup.Provider provider, AttachmentType<T> type, Object value) {
-        return type.codec.encodeStart(provider.createSerializationContext(NbtOps.INSTANCE), (T) value).getOrThrow();
-    }
-
-    /** Reads what serializeAttachments wrote; unknown ids are skipped. */
-    public void deserializeAttachments(HolderLookup.Provider provider, CompoundTag tag) {
-        for (String id : tag.getAllKeys()) {
-            AttachmentType<?> type = NeoForgeRegistries.ATTACHMENT_TYPES.get(ResourceLocation.parse(id));
-            if (type != null && type.codec != null)
-                attachments.put(type, type.codec.parse(provider.createSerializationContext(NbtOps.INSTANCE), tag.get(id)).getOrThrow());
-        }
     }
 }

@@ -1,11 +1,8 @@
 // Stand-in for NeoForge's net.neoforged.neoforge.registries.RegisterEvent; see README.
 package net.neoforged.neoforge.registries;
 
-import java.util.function.Supplier;
-
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
@@ -23,12 +20,5 @@ public class RegisterEvent extends Event implements IModBusEvent {
     @SuppressWarnings("unchecked")
     public <T> Registry<T> getRegistry(ResourceKey<? extends Registry<T>> key) {
         return key == registryKey ? (Registry<T>) registry : null;
-    }
-
-    /** Adds one entry, if this event is for that registry. */
-    public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation name, Supplier<T> valueSupplier) {
-        Registry<T> target = getRegistry(key);
-        if (target != null)
-            Registry.register(target, name, valueSupplier.get());
     }
 }

@@ -63,11 +63,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return listener;
     }
 
-    protected void removeWidget(GuiEventListener listener) {
-        if (listener instanceof Renderable renderable) renderables.remove(renderable);
-        children.remove(listener);
-    }
-
     protected void clearWidgets() {
         renderables.clear();
         children.clear();
@@ -133,10 +128,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     protected void setInitialFocus(GuiEventListener listener) {
         setFocused(listener);
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(GuiEventListener listener) {

@@ -11,7 +11,6 @@ import net.minecraft.world.phys.Vec3;
 
 public abstract class EntityRenderer<T extends Entity> {
     protected final EntityRenderDispatcher entityRenderDispatcher;
-    protected float shadowRadius;
 
     protected EntityRenderer(EntityRendererProvider.Context context) {
         entityRenderDispatcher = context.getEntityRenderDispatcher();

@@ -18,14 +18,11 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     protected LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
         super(context);
         this.model = model;
-        this.shadowRadius = shadowRadius;
     }
 
     @Override
     public void render(T entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
         pose.pushPose();
-        model.attackTime = entity.getAttackAnim(partialTick);
-        model.young = entity.isBaby();
         float bodyRot = rotLerp(partialTick, entity.yBodyRotO, entity.yBodyRot);
         float headRot = rotLerp(partialTick, entity.yHeadRotO, entity.yHeadRot);
         float headPitch = Mth.lerp(partialTick, entity.xRotO, entity.getXRot());

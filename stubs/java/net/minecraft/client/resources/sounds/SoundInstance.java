@@ -12,8 +12,6 @@ public interface SoundInstance {
 
     boolean isLooping();
 
-    boolean isRelative();
-
     int getDelay();
 
     float getVolume();
@@ -25,8 +23,6 @@ public interface SoundInstance {
     double getY();
 
     double getZ();
-
-    Attenuation getAttenuation();
 
     enum Attenuation { NONE, LINEAR }
 }

@@ -36,8 +36,6 @@ public class ItemEntity extends Entity {
 
     public ItemStack getItem() { return item; }
 
-    public int getAge() { return age; }
-
     public void setDefaultPickUpDelay() { pickupDelay = 10; }
 
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }

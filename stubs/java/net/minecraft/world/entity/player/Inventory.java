@@ -72,12 +72,6 @@ public class Inventory implements Container {
         return stack.getCount() < before;
     }
 
-    // Gives the stack to the player, dropping what does not fit.
-    public void placeItemBackInInventory(ItemStack stack) {
-        add(stack);
-        if (!stack.isEmpty()) player.drop(stack, false);
-    }
-
     public boolean contains(Predicate<ItemStack> predicate) {
         for (NonNullList<ItemStack> compartment : compartments) {
             for (ItemStack stack : compartment) {

@@ -78,7 +78,6 @@ public abstract class AbstractArrow extends Projectile {
             HitResult hit = findHit(position(), position().add(getDeltaMovement()));
             if (hit.getType() != HitResult.Type.MISS && !noPhysics) {
                 hitTargetOrDeflectSelf(hit);
-                hasImpulse = true;
             }
         }
         if (isRemoved()) return;

@@ -15,7 +15,6 @@ public final class ItemCost {
         this.count = count;
     }
 
-    public Item item() { return item; }
     public int count() { return count; }
     public ItemStack itemStack() { return new ItemStack(item, count); }
 }

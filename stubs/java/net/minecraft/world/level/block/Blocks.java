@@ -35,7 +35,6 @@ public class Blocks {
     public static final Block GRASS_BLOCK = solid("grass_block", MapColor.GRASS, SoundType.GRASS, 0.6F);
     public static final Block SAND = solid("sand", MapColor.SAND, SoundType.SAND, 0.5F);
     public static final Block GRAVEL = solid("gravel", MapColor.STONE, SoundType.GRAVEL, 0.6F);
-    public static final Block OAK_PLANKS = solid("oak_planks", MapColor.WOOD, SoundType.WOOD, 2.0F);
     public static final Block WHITE_WOOL = solid("white_wool", MapColor.SNOW, SoundType.WOOL, 0.8F);
     public static final Block OAK_LEAVES = register("oak_leaves", new Block(Properties.of().mapColor(MapColor.PLANT).sound(SoundType.GRASS)
             .strength(0.2F).randomTicks().noOcclusion().isValidSpawn(false)));
@@ -50,15 +49,6 @@ public class Blocks {
     public static final Block POPPY = plant("poppy", SoundType.GRASS);
     public static final Block OAK_SAPLING = plant("oak_sapling", SoundType.GRASS);
     public static final Block SWEET_BERRY_BUSH = plant("sweet_berry_bush", SoundType.SWEET_BERRY_BUSH);
-    public static final Block WHEAT = plant("wheat", SoundType.GRASS);
-    public static final Block SUGAR_CANE = register("sugar_cane", new SugarCaneBlock(Properties.of().mapColor(MapColor.PLANT)
-            .noCollission().randomTicks().instabreak().sound(SoundType.GRASS)));
-    public static final Block HANGING_ROOTS = register("hanging_roots", new HangingRootsBlock(Properties.of().mapColor(MapColor.DIRT)
-            .replaceable().noCollission().instabreak().sound(SoundType.GRASS)));
-    public static final Block SPORE_BLOSSOM = register("spore_blossom", new SporeBlossomBlock(Properties.of().mapColor(MapColor.PLANT)
-            .instabreak().noCollission().sound(SoundType.GRASS)));
-    public static final Block CAVE_VINES = register("cave_vines", new GrowingPlantBlock(Properties.of().mapColor(MapColor.PLANT)
-            .randomTicks().noCollission().instabreak().sound(SoundType.GRASS)));
     public static final Block VINE = register("vine", new VineBlock(Properties.of().mapColor(MapColor.PLANT)
             .sound(SoundType.VINE).strength(0.2F).noCollission().replaceable().randomTicks()));
     public static final Block GLOW_LICHEN = register("glow_lichen", new GlowLichenBlock(Properties.of().mapColor(MapColor.COLOR_GREEN)
@@ -126,10 +116,6 @@ public class Blocks {
             .strength(0.25F).sound(SoundType.POWDER_SNOW).noCollission()));
     public static final Block GLASS = register("glass", new Block(Properties.of().strength(0.3F).sound(SoundType.GLASS).noOcclusion().isValidSpawn(false)));
     public static final Block GLASS_PANE = register("glass_pane", new IronBarsBlock(Properties.of().strength(0.3F).sound(SoundType.GLASS).noOcclusion()));
-    public static final Block WHITE_STAINED_GLASS_PANE = register("white_stained_glass_pane", new StainedGlassPaneBlock(Properties.of()
-            .strength(0.3F).sound(SoundType.GLASS).noOcclusion()));
-    public static final Block TORCH = register("torch", shaped(Block.box(6, 0, 6, 10, 10, 10),
-            Properties.of().noCollission().instabreak().lightLevel(s -> 14).sound(SoundType.WOOD)));
     public static final Block CRAFTING_TABLE = solid("crafting_table", MapColor.WOOD, SoundType.WOOD, 2.5F);
     public static final Block FURNACE = solid("furnace", MapColor.STONE, SoundType.STONE, 3.5F);
     public static final Block BLAST_FURNACE = solid("blast_furnace", MapColor.STONE, SoundType.STONE, 3.5F);
@@ -160,9 +146,9 @@ public class Blocks {
     public static final Block OAK_TRAPDOOR = register("oak_trapdoor", shaped(Block.box(0, 0, 0, 16, 3, 16),
             Properties.of().mapColor(MapColor.WOOD).strength(3.0F).sound(SoundType.WOOD).noOcclusion()));
     public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, Properties.of().mapColor(MapColor.WATER)
-            .replaceable().noCollission().strength(100.0F).liquid().noLootTable()));
+            .replaceable().noCollission().strength(100.0F).noLootTable()));
     public static final Block LAVA = register("lava", new LiquidBlock(Fluids.LAVA, Properties.of().mapColor(MapColor.FIRE)
-            .replaceable().noCollission().strength(100.0F).lightLevel(s -> 15).liquid().noLootTable()));
+            .replaceable().noCollission().strength(100.0F).lightLevel(s -> 15).noLootTable()));
 
     static {
         bind(BlockTags.COAL_ORES, COAL_ORE, DEEPSLATE_COAL_ORE);

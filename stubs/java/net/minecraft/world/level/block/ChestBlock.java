@@ -3,7 +3,6 @@ package net.minecraft.world.level.block;
 
 import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.Container;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -54,9 +53,5 @@ public class ChestBlock extends Block implements EntityBlock {
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         return ContainerBlocks.open(level, pos, player);
-    }
-
-    public static Container getContainer(ChestBlock block, BlockState state, Level level, BlockPos pos, boolean ignoreBlocked) {
-        return level.getBlockEntity(pos) instanceof ChestBlockEntity chest ? chest : null;
     }
 }

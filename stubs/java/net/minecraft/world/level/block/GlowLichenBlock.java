@@ -4,9 +4,6 @@ package net.minecraft.world.level.block;
 import java.util.function.ToIntFunction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -25,21 +22,5 @@ public class GlowLichenBlock extends MultifaceBlock implements BonemealableBlock
     public boolean isValidBonemealTarget(LevelReader level, BlockPos pos, BlockState state) {
         for (Direction face : Direction.values()) if (getStateForPlacement(state, level, pos, face) != null) return true;
         return false;
-    }
-
-    @Override
-    public boolean isBonemealSuccess(Level level, RandomSource random, BlockPos pos, BlockState state) {
-        return true;
-    }
-
-    @Override
-    public void performBonemeal(ServerLevel level, RandomSource random, BlockPos pos, BlockState state) {
-        for (Direction face : Direction.values()) {
-            BlockState grown = getStateForPlacement(state, level, pos, face);
-            if (grown != null) {
-                level.setBlock(pos, grown, UPDATE_CLIENTS);
-                return;
-            }
-        }
     }
 }

@@ -35,22 +35,14 @@ public class SoundType {
 
     public final float volume;
     public final float pitch;
-    private final SoundEvent breakSound, stepSound, placeSound, hitSound, fallSound;
+    private final SoundEvent breakSound, placeSound;
 
-    public SoundType(float volume, float pitch, SoundEvent breakSound, SoundEvent stepSound, SoundEvent placeSound,
-            SoundEvent hitSound, SoundEvent fallSound) {
+    // The events are minecraft:block.<name>.break/place.
+    private SoundType(float volume, float pitch, String name) {
         this.volume = volume;
         this.pitch = pitch;
-        this.breakSound = breakSound;
-        this.stepSound = stepSound;
-        this.placeSound = placeSound;
-        this.hitSound = hitSound;
-        this.fallSound = fallSound;
-    }
-
-    // The five events are minecraft:block.<name>.break/step/place/hit/fall.
-    private SoundType(float volume, float pitch, String name) {
-        this(volume, pitch, event(name, "break"), event(name, "step"), event(name, "place"), event(name, "hit"), event(name, "fall"));
+        this.breakSound = event(name, "break");
+        this.placeSound = event(name, "place");
     }
 
     private static SoundType of(String name) {
@@ -71,10 +63,6 @@ public class SoundType {
 
     public SoundEvent getBreakSound() {
         return breakSound;
-    }
-
-    public SoundEvent getStepSound() {
-        return stepSound;
     }
 
     public SoundEvent getPlaceSound() {

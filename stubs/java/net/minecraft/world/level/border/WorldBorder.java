@@ -8,22 +8,6 @@ import net.minecraft.world.phys.AABB;
 public class WorldBorder {
     private static final double HALF = 2.9999984E7;
 
-    public double getMinX() {
-        return -HALF;
-    }
-
-    public double getMaxX() {
-        return HALF;
-    }
-
-    public double getMinZ() {
-        return -HALF;
-    }
-
-    public double getMaxZ() {
-        return HALF;
-    }
-
     public boolean isWithinBounds(double x, double z) {
         return x >= -HALF && x < HALF && z >= -HALF && z < HALF;
     }

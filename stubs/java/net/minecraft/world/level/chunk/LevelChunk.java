@@ -16,20 +16,12 @@ public class LevelChunk {
         this.pos = pos;
     }
 
-    public ChunkPos getPos() {
-        return pos;
-    }
-
     public Level getLevel() {
         return level;
     }
 
     public BlockState getBlockState(BlockPos pos) {
         return level.getBlockState(pos);
-    }
-
-    public int getSectionsCount() {
-        return level.getHeight() >> 4;
     }
 
     public int getSectionIndex(int y) {

@@ -15,9 +15,6 @@ public class DynamicGameEventListener<T extends GameEventListener> {
         level.registerGameEventListener(listener);
     }
 
-    public void move(ServerLevel level) {
-    }
-
     public void remove(ServerLevel level) {
         level.unregisterGameEventListener(listener);
     }

@@ -28,10 +28,6 @@ public final class FluidState {
         return type.isSourceType() && amount == 8;
     }
 
-    public boolean is(Fluid fluid) {
-        return type == fluid;
-    }
-
     public boolean is(TagKey<Fluid> tag) {
         return type.is(tag);
     }

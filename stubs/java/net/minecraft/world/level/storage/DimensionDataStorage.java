@@ -7,8 +7,8 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.saveddata.SavedData;
 
-// Saved data by name, live objects in memory; save() keeps each dirty one's NBT, and after
-// dropCache() the next lookup loads from that NBT (a stand-in for writing and reading the files).
+// Saved data by name, live objects in memory; save() keeps each dirty one's NBT (a stand-in for
+// writing the files), and a lookup of a name not in memory loads from that NBT.
 public class DimensionDataStorage {
     private final Map<String, SavedData> cache = new HashMap<>();
     private final Map<String, CompoundTag> saved = new HashMap<>();
@@ -48,9 +48,5 @@ public class DimensionDataStorage {
                 data.setDirty(false);
             }
         });
-    }
-
-    public void dropCache() {
-        cache.clear();
     }
 }

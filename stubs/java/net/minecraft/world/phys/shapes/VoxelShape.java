@@ -41,10 +41,6 @@ public class VoxelShape {
         return new AABB(x1, y1, z1, x2, y2, z2);
     }
 
-    public VoxelShape move(double dx, double dy, double dz) {
-        return new VoxelShape(boxes.stream().map(b -> b.move(dx, dy, dz)).toList());
-    }
-
     // The nearest face the segment enters, with the shape placed at pos; null when it misses.
     public BlockHitResult clip(Vec3 from, Vec3 to, BlockPos pos) {
         return isEmpty() ? null : AABB.clip(boxes, from, to, pos);

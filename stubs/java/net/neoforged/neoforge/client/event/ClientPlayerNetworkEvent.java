@@ -6,33 +6,16 @@ import net.neoforged.bus.api.Event;
 
 // Posted by ClientPacketListener when the local player logs in, respawns (Clone) or logs out.
 public abstract class ClientPlayerNetworkEvent extends Event {
-    private final LocalPlayer player;
-
-    protected ClientPlayerNetworkEvent(LocalPlayer player) {
-        this.player = player;
-    }
-
-    public LocalPlayer getPlayer() {
-        return player;
-    }
-
     public static class LoggingIn extends ClientPlayerNetworkEvent {
-        public LoggingIn(LocalPlayer player) {
-            super(player);
-        }
     }
 
     public static class LoggingOut extends ClientPlayerNetworkEvent {
-        public LoggingOut(LocalPlayer player) {
-            super(player);
-        }
     }
 
     public static class Clone extends ClientPlayerNetworkEvent {
         private final LocalPlayer oldPlayer;
 
-        public Clone(LocalPlayer oldPlayer, LocalPlayer newPlayer) {
-            super(newPlayer);
+        public Clone(LocalPlayer oldPlayer) {
             this.oldPlayer = oldPlayer;
         }
 

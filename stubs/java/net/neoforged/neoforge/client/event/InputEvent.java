@@ -8,16 +8,14 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class InputEvent extends Event {
     // Posted by Minecraft for each hand when the attack (button 0) or use (button 1) key is
-    // handled; cancelling stops the interaction (the hand still swings if setSwingHand(true)).
+    // handled; cancelling stops the interaction (the hand still swings).
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
         private final int button;
-        private final KeyMapping keyMapping;
         private final InteractionHand hand;
         private boolean handSwing = true;
 
         public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) {
             this.button = button;
-            this.keyMapping = keyMapping;
             this.hand = hand;
         }
 
@@ -25,16 +23,8 @@ public abstract class InputEvent extends Event {
             return button == 1;
         }
 
-        public KeyMapping getKeyMapping() {
-            return keyMapping;
-        }
-
         public InteractionHand getHand() {
             return hand;
-        }
-
-        public void setSwingHand(boolean swing) {
-            handSwing = swing;
         }
 
         public boolean shouldSwingHand() {

@@ -7,32 +7,22 @@ public abstract class RenderTooltipEvent extends Event {
     // Posted by GuiGraphics.renderTooltip; starts with the game's purple tooltip colours.
     public static class Color extends RenderTooltipEvent {
         private int backgroundStart = 0xF0100010;
-        private int backgroundEnd = 0xF0100010;
         private int borderStart = 0x505000FF;
-        private int borderEnd = 0x5028007F;
 
         public int getBackgroundStart() {
             return backgroundStart;
-        }
-
-        public int getBackgroundEnd() {
-            return backgroundEnd;
         }
 
         public int getBorderStart() {
             return borderStart;
         }
 
-        public int getBorderEnd() {
-            return borderEnd;
-        }
-
         public void setBackgroundStart(int color) {
             backgroundStart = color;
         }
 
+        // The recorded gradient keeps only the start colours.
         public void setBackgroundEnd(int color) {
-            backgroundEnd = color;
         }
 
         public void setBorderStart(int color) {
@@ -40,7 +30,6 @@ public abstract class RenderTooltipEvent extends Event {
         }
 
         public void setBorderEnd(int color) {
-            borderEnd = color;
         }
     }
 }

@@ -20,7 +20,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected final T menu;
     protected int leftPos;
     protected int topPos;
-    protected Slot hoveredSlot;
 
     public AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
         super(title);
@@ -39,12 +38,10 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         NeoForge.EVENT_BUS.post(new ContainerScreenEvent.Render.Background(this, graphics, mouseX, mouseY));
         graphics.pose().pushPose();
         graphics.pose().translate(leftPos, topPos, 0.0F);
-        hoveredSlot = null;
         for (Slot slot : menu.slots) {
             if (!slot.isActive()) continue;
             renderSlot(graphics, slot);
             if (isHovering(slot, mouseX, mouseY)) {
-                hoveredSlot = slot;
                 graphics.fill(slot.x, slot.y, slot.x + 16, slot.y + 16, 0x80FFFFFF);
             }
         }

@@ -13,8 +13,6 @@ public class AttributeMap {
         supplier.values().forEach((attribute, value) -> attributes.put(attribute, new AttributeInstance(attribute, value)));
     }
 
-    public AttributeInstance getInstance(Holder<Attribute> attribute) { return attributes.get(attribute); }
-
     // A missing attribute reads as its default value.
     public double getValue(Holder<Attribute> attribute) {
         AttributeInstance instance = attributes.get(attribute);

@@ -16,12 +16,6 @@ public class AttributeSupplier {
 
     public static Builder builder() { return new Builder(); }
 
-    public double getBaseValue(Holder<Attribute> attribute) {
-        Double value = values.get(attribute);
-        if (value == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
-        return value;
-    }
-
     Map<Holder<Attribute>, Double> values() { return values; }
 
     public static class Builder {

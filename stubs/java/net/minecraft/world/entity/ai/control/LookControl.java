@@ -4,7 +4,6 @@ package net.minecraft.world.entity.ai.control;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.phys.Vec3;
 
 // Turns the mob's head toward a wanted point for two ticks after each setLookAt.
 public class LookControl {
@@ -16,10 +15,6 @@ public class LookControl {
     public LookControl(Mob mob) {
         this.mob = mob;
     }
-
-    public void setLookAt(Vec3 pos) { setLookAt(pos.x, pos.y, pos.z); }
-
-    public void setLookAt(Entity entity) { setLookAt(entity.getX(), wantedY(entity), entity.getZ()); }
 
     public void setLookAt(Entity entity, float yMax, float xMax) {
         setLookAt(entity.getX(), wantedY(entity), entity.getZ(), yMax, xMax);

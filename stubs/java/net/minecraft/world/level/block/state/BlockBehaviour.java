@@ -116,14 +116,10 @@ public abstract class BlockBehaviour {
         ToIntFunction<BlockState> lightEmission = s -> 0;
         float destroyTime;
         float explosionResistance;
-        boolean requiresCorrectToolForDrops;
         boolean isRandomlyTicking;
         boolean canOcclude = true;
         boolean isAir;
-        boolean liquid;
         boolean replaceable;
-        boolean forceSolidOn;
-        boolean forceSolidOff;
         boolean isValidSpawn = true;
         boolean noLootTable;
 
@@ -143,8 +139,6 @@ public abstract class BlockBehaviour {
             Properties p = block.properties;
             copy.mapColor = p.mapColor;
             copy.lightEmission = p.lightEmission;
-            copy.forceSolidOn = p.forceSolidOn;
-            copy.forceSolidOff = p.forceSolidOff;
             copy.replaceable = p.replaceable;
             copy.isValidSpawn = p.isValidSpawn;
             copy.noLootTable = p.noLootTable;
@@ -158,21 +152,14 @@ public abstract class BlockBehaviour {
             copy.soundType = p.soundType;
             copy.destroyTime = p.destroyTime;
             copy.explosionResistance = p.explosionResistance;
-            copy.requiresCorrectToolForDrops = p.requiresCorrectToolForDrops;
             copy.isRandomlyTicking = p.isRandomlyTicking;
             copy.canOcclude = p.canOcclude;
             copy.isAir = p.isAir;
-            copy.liquid = p.liquid;
             return copy;
         }
 
         public Properties mapColor(MapColor color) {
             mapColor = s -> color;
-            return this;
-        }
-
-        public Properties mapColor(Function<BlockState, MapColor> color) {
-            mapColor = color;
             return this;
         }
 
@@ -221,33 +208,13 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties requiresCorrectToolForDrops() {
-            requiresCorrectToolForDrops = true;
-            return this;
-        }
-
         public Properties air() {
             isAir = true;
             return this;
         }
 
-        public Properties liquid() {
-            liquid = true;
-            return this;
-        }
-
         public Properties replaceable() {
             replaceable = true;
-            return this;
-        }
-
-        public Properties forceSolidOn() {
-            forceSolidOn = true;
-            return this;
-        }
-
-        public Properties forceSolidOff() {
-            forceSolidOff = true;
             return this;
         }
 

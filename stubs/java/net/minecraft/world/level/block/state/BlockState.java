@@ -67,10 +67,6 @@ public class BlockState {
         return properties.contains(property);
     }
 
-    public java.util.Collection<Property<?>> getProperties() {
-        return properties;
-    }
-
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         int index = properties.indexOf(property);
         if (index < 0) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + this);
@@ -89,11 +85,6 @@ public class BlockState {
         BlockState state = table.get(changed);
         if (state == null) throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + this);
         return state;
-    }
-
-    public <T extends Comparable<T>> BlockState cycle(Property<T> property) {
-        List<T> possible = property.getPossibleValues();
-        return setValue(property, possible.get((possible.indexOf(getValue(property)) + 1) % possible.size()));
     }
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos) {
@@ -128,26 +119,15 @@ public class BlockState {
         return owner.properties().canOcclude;
     }
 
-    public boolean liquid() {
-        return owner.properties().liquid;
-    }
-
     public boolean canBeReplaced() {
         return owner.properties().replaceable;
     }
 
-    public boolean requiresCorrectToolForDrops() {
-        return owner.properties().requiresCorrectToolForDrops;
-    }
-
-    // Solid when forced, or when the shape is big: most of a block in each axis or full height.
+    // Solid when the shape is big: most of a block in each axis or full height.
     public boolean isSolid() {
         if (solid == null) {
-            Block.Properties p = owner.properties();
             VoxelShape shape = getCollisionShape(EmptyBlockGetter.INSTANCE, BlockPos.ZERO);
-            if (p.forceSolidOn || p.forceSolidOff) {
-                solid = p.forceSolidOn;
-            } else if (shape.isEmpty()) {
+            if (shape.isEmpty()) {
                 solid = false;
             } else {
                 AABB b = shape.bounds();
@@ -159,13 +139,6 @@ public class BlockState {
 
     public boolean blocksMotion() {
         return isSolid();
-    }
-
-    public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) {
-        for (AABB b : getCollisionShape(level, pos).toAabbs()) {
-            if (b.minX <= 0 && b.minY <= 0 && b.minZ <= 0 && b.maxX >= 1 && b.maxY >= 1 && b.maxZ >= 1) return true;
-        }
-        return false;
     }
 
     // Sturdy when one box of the collision shape covers that whole face.
@@ -202,20 +175,12 @@ public class BlockState {
         return owner.properties().lightEmission.applyAsInt(this);
     }
 
-    public int getLightEmission(BlockGetter level, BlockPos pos) {
-        return getLightEmission();
-    }
-
     public MapColor getMapColor(BlockGetter level, BlockPos pos) {
         return owner.properties().mapColor.apply(this);
     }
 
     public SoundType getSoundType() {
         return owner.getSoundType(this);
-    }
-
-    public SoundType getSoundType(LevelReader level, BlockPos pos, Entity entity) {
-        return getSoundType();
     }
 
     public FluidState getFluidState() {

@@ -11,18 +11,12 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 // Every combination of the owner's property values, one BlockState each.
 public class StateDefinition<O, S> {
-    private final O owner;
     private final List<Property<?>> properties;
     private final List<S> states;
 
-    private StateDefinition(O owner, List<Property<?>> properties, List<S> states) {
-        this.owner = owner;
+    private StateDefinition(List<Property<?>> properties, List<S> states) {
         this.properties = properties;
         this.states = states;
-    }
-
-    public O getOwner() {
-        return owner;
     }
 
     public S any() {
@@ -31,10 +25,6 @@ public class StateDefinition<O, S> {
 
     public List<Property<?>> getProperties() {
         return properties;
-    }
-
-    public Property<?> getProperty(String name) {
-        return properties.stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
     }
 
     public static class Builder<O, S> {
@@ -74,7 +64,7 @@ public class StateDefinition<O, S> {
                 table.put(state.values, state);
                 all.add(state);
             }
-            return new StateDefinition<>(owner, props, (List<S>) List.copyOf(all));
+            return new StateDefinition<>(props, (List<S>) List.copyOf(all));
         }
     }
 }

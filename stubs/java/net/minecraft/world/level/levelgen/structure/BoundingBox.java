@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.level.levelgen.structure.BoundingBox; see README.
 package net.minecraft.world.level.levelgen.structure;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
 
 // A box of whole blocks, both corners inclusive.
@@ -55,15 +54,6 @@ public class BoundingBox {
 
     public boolean isInside(Vec3i pos) {
         return isInside(pos.getX(), pos.getY(), pos.getZ());
-    }
-
-    public boolean intersects(BoundingBox other) {
-        return maxX >= other.minX && minX <= other.maxX && maxY >= other.minY && minY <= other.maxY
-                && maxZ >= other.minZ && minZ <= other.maxZ;
-    }
-
-    public BlockPos getCenter() {
-        return new BlockPos(minX + (maxX - minX + 1) / 2, minY + (maxY - minY + 1) / 2, minZ + (maxZ - minZ + 1) / 2);
     }
 
     @Override

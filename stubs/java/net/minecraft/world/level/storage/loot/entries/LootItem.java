@@ -41,11 +41,6 @@ public class LootItem extends LootPoolEntryContainer {
             this.item = item;
         }
 
-        @Override
-        protected Builder getThis() {
-            return this;
-        }
-
         public Builder apply(LootItemFunction.Builder function) {
             functions.add(function.build());
             return this;

@@ -33,13 +33,6 @@ public abstract class LootPoolEntryContainer {
         protected final List<LootItemCondition> conditions = new ArrayList<>();
         protected int weight = 1;
 
-        protected abstract T getThis();
-
-        public T when(LootItemCondition.Builder condition) {
-            conditions.add(condition.build());
-            return getThis();
-        }
-
         public abstract LootPoolEntryContainer build();
     }
 }
