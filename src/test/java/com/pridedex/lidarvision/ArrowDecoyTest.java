@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.List;
 
@@ -29,16 +28,6 @@ import org.junit.jupiter.api.Test;
 
 /** The echo arrow (J52) and the decoy (J53). The stand-in has no bow: arrows come from the item's createArrow. */
 class ArrowDecoyTest extends WorldTest {
-    static Object field(Object owner, String name) {
-        try {
-            Field field = (owner instanceof Class<?> type ? type : owner.getClass()).getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner instanceof Class ? null : owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static ArrayDeque<?> clouds() {
         return (ArrayDeque<?>) field(EchoArrowClient.class, "clouds");
     }

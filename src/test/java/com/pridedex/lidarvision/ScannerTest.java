@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -43,17 +42,6 @@ class ScannerTest extends WorldTest {
         int alpha() { return argb >>> 24; }
         int red() { return argb >> 16 & 255; }
         int blue() { return argb & 255; }
-    }
-
-    /** Reads a private field of the mod's (of a class for a static one). */
-    static Object field(Object owner, String name) {
-        try {
-            Field field = (owner instanceof Class<?> type ? type : owner.getClass()).getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner instanceof Class ? null : owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static List<Drawn> drawn() {

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
@@ -35,12 +34,6 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /** The theme and the other small mixins (J57-J60). */
 class ThemeTest extends WorldTest {
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = (owner instanceof Class<?> type ? type : owner.getClass()).getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner instanceof Class ? null : owner);
-    }
-
     /** Opens the screen with the mouse at the given GUI point, renders one frame and returns what it drew. */
     private static List<Draw> show(Screen screen, int x, int y) {
         host.mc.setScreen(screen);

@@ -2,6 +2,7 @@ package com.pridedex.lidarvision;
 
 import host.Host;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import net.minecraft.client.KeyMapping;
@@ -87,5 +88,16 @@ abstract class WorldTest {
 
     void hold(KeyMapping key, boolean down) {
         KeyMapping.set(key.getKey(), down);
+    }
+
+    /** Reads a private field of the mod's (of a class for a static one). */
+    static Object field(Object owner, String name) {
+        try {
+            Field field = (owner instanceof Class<?> type ? type : owner.getClass()).getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner instanceof Class ? null : owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
