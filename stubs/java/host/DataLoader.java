@@ -1,4 +1,4 @@
-// The stand-in host's data loading: the tags and recipes under data/ on the class path; see README.
+// The stand-in host's data loading: the tags, recipes and biome modifiers under data/ on the class path; see README.
 package host;
 
 import java.io.IOException;
@@ -24,14 +24,23 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.SpawnPlacementTypes;
+import net.minecraft.world.entity.SpawnPlacements;
 
-final class DataLoader {
-    /** Files by id (namespace:path without extension) per data folder (tags/<registry> or recipe). */
+public final class DataLoader {
+    private static final List<String> FOLDERS = List.of("recipe", "neoforge/biome_modifier");
+    /** Files by id (namespace:path without extension) per data folder (tags/<registry> or one of FOLDERS). */
     private final Map<String, Map<ResourceLocation, JsonObject>> folders = new LinkedHashMap<>();
-    final List<String> problems = new ArrayList<>();
+    public final List<String> problems = new ArrayList<>();
     final Map<String, Integer> tagsBound = new LinkedHashMap<>();
+    /** What the biome modifiers add to the biomes' spawn lists. */
+    public final List<Spawner> spawners = new ArrayList<>();
 
-    /** Reads the tags and recipes (data/<ns>/{tags,recipe}/**.json) under the class path's directories. */
+    public record Spawner(EntityType<?> type, int weight, int minCount, int maxCount) {
+    }
+
+    /** Reads the tags, recipes and biome modifiers (data/<ns>/<folder>/**.json) under the class path's directories. */
     DataLoader() throws IOException, URISyntaxException {
         for (URL url : Collections.list(DataLoader.class.getClassLoader().getResources("data"))) {
             if (!url.getProtocol().equals("file"))
@@ -42,11 +51,12 @@ final class DataLoader {
                     Path rel = data.relativize(file);
                     String ns = rel.getName(0).toString();
                     String rest = rel.subpath(1, rel.getNameCount()).toString().replace('\\', '/');
-                    if (!rest.startsWith("tags/") && !rest.startsWith("recipe/"))
+                    String folder = rest.startsWith("tags/") ? tagFolder(rest)
+                            : FOLDERS.stream().filter(f -> rest.startsWith(f + "/")).findFirst().orElse(null);
+                    if (folder == null)
                         continue;
                     try (Reader reader = Files.newBufferedReader(file)) {
                         JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-                        String folder = rest.startsWith("tags/") ? tagFolder(rest) : rest.substring(0, rest.indexOf('/'));
                         String path = rest.substring(folder.length() + 1, rest.length() - ".json".length());
                         folders.computeIfAbsent(folder, k -> new LinkedHashMap<>())
                                 .put(ResourceLocation.fromNamespaceAndPath(ns, path), json);
@@ -70,6 +80,31 @@ final class DataLoader {
     /** The files of one data folder, e.g. "recipe". */
     Map<ResourceLocation, JsonObject> folder(String name) {
         return folders.getOrDefault(name, Map.of());
+    }
+
+    /**
+     * Reads the spawners of the neoforge:add_spawns biome modifiers (one object or a list); each type must be
+     * registered and have a spawn placement, or it is a problem and left out.
+     */
+    void addSpawns() {
+        folder("neoforge/biome_modifier").forEach((id, json) -> {
+            if (!json.get("type").getAsString().equals("neoforge:add_spawns"))
+                return;
+            JsonElement list = json.get("spawners");
+            for (JsonElement element : list.isJsonArray() ? list.getAsJsonArray() : List.of(list)) {
+                JsonObject spawner = element.getAsJsonObject();
+                String name = spawner.get("type").getAsString();
+                ResourceLocation typeId = ResourceLocation.parse(name);
+                EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.containsKey(typeId)
+                        ? BuiltInRegistries.ENTITY_TYPE.get(typeId) : null;
+                if (type == null || SpawnPlacements.getPlacementType(type) == SpawnPlacementTypes.NO_RESTRICTIONS) {
+                    problems.add("biome modifier " + id + ": " + name + (type == null ? " is not registered" : " has no spawn placement"));
+                    continue;
+                }
+                spawners.add(new Spawner(type, spawner.get("weight").getAsInt(), spawner.get("minCount").getAsInt(),
+                        spawner.get("maxCount").getAsInt()));
+            }
+        });
     }
 
     /** Binds every tag file to its registry; a missing required entry drops that tag, as the game does. */

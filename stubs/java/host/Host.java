@@ -89,6 +89,7 @@ public final class Host {
         RegistryAccess registryAccess = worldRegistries();
         data = new DataLoader();
         data.bindTags();
+        data.addSpawns();
         start.postClientSetup(mc);
 
         RecipeManager recipes = new RecipeManager();
@@ -341,6 +342,9 @@ public final class Host {
         }
         System.out.println("[host] payloads: " + NetworkRegistry.describe() + ", tags bound: " + data.tagsBound
                 + ", recipes: " + server.getRecipeManager().getRecipes().size());
+        System.out.println("[host] biome modifier spawns (" + data.spawners.size() + "): " + String.join(", ", data.spawners.stream()
+                .map(sp -> BuiltInRegistries.ENTITY_TYPE.getKey(sp.type()) + " weight " + sp.weight() + " group " + sp.minCount()
+                        + "-" + sp.maxCount()).toList()));
         start.clientSummary().forEach(s -> System.out.println("[host] " + s));
         System.out.println("[host] ticks run: " + ticks + ", frames: " + frames);
         start.skipped.forEach(s -> System.out.println("[host] skipped " + s));

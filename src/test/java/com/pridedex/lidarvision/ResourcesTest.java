@@ -1,10 +1,14 @@
 package com.pridedex.lidarvision;
 
+import host.DataLoader;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.core.component.DataComponents;
@@ -18,8 +22,8 @@ import net.minecraft.world.level.gameevent.GameEvent;
 import org.junit.jupiter.api.Test;
 
 /**
- * The mod's data the jobs read: the SONARIS notes, its shaders and the Snidder's hearing tag (its language file:
- * EquipmentTest's slot hint shows the translated tooltip).
+ * The mod's data the jobs read: the SONARIS notes, its shaders, the Snidder's hearing tag and the biome modifiers
+ * that let the monsters spawn naturally (its language file: EquipmentTest's slot hint shows the translated tooltip).
  */
 class ResourcesTest extends WorldTest {
     @Test
@@ -51,5 +55,13 @@ class ResourcesTest extends WorldTest {
         assertFalse(steps.isEmpty());
         TagKey<GameEvent> heard = TagKey.create(Registries.GAME_EVENT, ResourceLocation.fromNamespaceAndPath("lidarvision", "snidder_hears"));
         assertTrue(steps.stream().allMatch(e -> e.event().is(heard)), steps.toString());
+    }
+
+    @Test
+    void biomeModifiersAddTheFourMonstersWithSpawnPlacements() {
+        assertEquals(4, host.data.spawners.size());
+        assertEquals(Set.of(ScanWraithContent.SCAN_WRAITH.get(), SnidderContent.SNIDDER.get(), EchoEaterContent.ECHO_EATER.get(),
+                EchoMimicContent.ECHO_MIMIC.get()), host.data.spawners.stream().map(DataLoader.Spawner::type).collect(Collectors.toSet()));
+        assertTrue(host.data.problems.stream().noneMatch(p -> p.startsWith("biome modifier")), host.data.problems.toString());
     }
 }

@@ -5,6 +5,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 
 public interface SpawnPlacementTypes {
+    // A type without a registered placement may spawn anywhere.
+    SpawnPlacementType NO_RESTRICTIONS = (level, pos, type) -> true;
+
     // A valid spawn block below, and room (no collision, no fluid) at the spot and above it.
     SpawnPlacementType ON_GROUND = (level, pos, type) -> {
         BlockPos below = pos.below();

@@ -18,6 +18,11 @@ public class SpawnPlacements {
         DATA.put(type, new Data(heightmap, placement, predicate));
     }
 
+    public static SpawnPlacementType getPlacementType(EntityType<?> type) {
+        Data data = DATA.get(type);
+        return data == null ? SpawnPlacementTypes.NO_RESTRICTIONS : data.placement;
+    }
+
     @SuppressWarnings("unchecked")
     public static <T extends Entity> boolean checkSpawnRules(EntityType<T> type, ServerLevelAccessor level,
             MobSpawnType spawnType, BlockPos pos, RandomSource random) {
