@@ -83,7 +83,10 @@ class HudTest extends GuiTest {
         press(LidarStatusHud.MODE_KEY);
         assertEquals(distance ? 204 : 222, ringX(), 1.5);
         press(LidarStatusHud.MODE_KEY);
-        // Holding G boosts the scanner after a while: the heat gauge shows above the bar.
+        // Holding G boosts the scanner after a while: the heat gauge shows above the bar. Focus waits for the
+        // scan's sweep, which ends on the wall clock at a frame.
+        while (LidarScanSweep.active())
+            host.frame();
         tick(40);
         hold(LidarVisionClient.FOCUS_KEY, true);
         tick(100);

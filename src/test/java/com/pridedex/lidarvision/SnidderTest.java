@@ -44,6 +44,9 @@ class SnidderTest extends MobTest {
         SnidderEntity snidder = egg(SnidderContent.EGG.get(), origin.offset(15, -1, 0), SnidderEntity.class);
         // Beyond hearing range, but within the pack's 20 blocks of the first.
         SnidderEntity pack = egg(SnidderContent.EGG.get(), origin.offset(33, -1, 0), SnidderEntity.class);
+        // The search sweeps to random spots; fixed seeds make the hunt the same in every run.
+        snidder.getRandom().setSeed(1);
+        pack.getRandom().setSeed(2);
         int from = level().sounds.size();
         walk(10);
         tick(30);
