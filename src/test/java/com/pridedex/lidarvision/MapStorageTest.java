@@ -33,24 +33,23 @@ class MapStorageTest extends GuiTest {
             settings.grid = true;
             settings.showFluids = false;
             settings.save();
-            settings.hudSize = 112;
-            settings.hudScale = 2;
-            settings.position = LidarMapSettings.Position.TOP_RIGHT;
-            settings.theme = LidarMapSettings.Theme.SONAR;
-            settings.grid = false;
-            settings.showFluids = true;
+            putDefaults(settings);
             settings.load();
             assertEquals(List.of(200, 4.5, LidarMapSettings.Position.BOTTOM_LEFT, LidarMapSettings.Theme.AMBER, true, false),
                     List.of(settings.hudSize, settings.hudScale, settings.position, settings.theme, settings.grid, settings.showFluids));
         } finally {
-            settings.hudSize = 112;
-            settings.hudScale = 2;
-            settings.position = LidarMapSettings.Position.TOP_RIGHT;
-            settings.theme = LidarMapSettings.Theme.SONAR;
-            settings.grid = false;
-            settings.showFluids = true;
+            putDefaults(settings);
             settings.save();
         }
+    }
+
+    private static void putDefaults(LidarMapSettings settings) {
+        settings.hudSize = 112;
+        settings.hudScale = 2;
+        settings.position = LidarMapSettings.Position.TOP_RIGHT;
+        settings.theme = LidarMapSettings.Theme.SONAR;
+        settings.grid = false;
+        settings.showFluids = true;
     }
 
     @Test
