@@ -170,7 +170,7 @@ class ScannerTest extends WorldTest {
         snidder.setNoAi(true);
         snidder.moveTo(origin.getX() + 2.5, origin.getY(), origin.getZ() + 5.5, 0, 0);
         level().addFreshEntity(snidder);
-        level().addFreshEntity(new ItemEntity(level(), origin.getX() - 0.5, origin.getY(), origin.getZ() + 3.5, new ItemStack(Items.EMERALD)));
+        level().addFreshEntity(new ItemEntity(level(), origin.getX() - 0.5, origin.getY(), origin.getZ() + 3.5, new ItemStack(Items.EMERALD), 0, 0, 0));
         equip(LidarVision.LIDAR_SCANNER.get());
         int sounds = host.mc.getSoundManager().getPlayed().size();
         press(LidarVisionClient.SCAN_KEY);
