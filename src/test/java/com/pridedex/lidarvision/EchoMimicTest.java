@@ -21,6 +21,8 @@ class EchoMimicTest extends MobTest {
     @Test
     void echoMimicShadowsThePlayerFreezesWhenWatchedAndEchoesItsSteps() {
         EchoMimicEntity mimic = egg(EchoMimicContent.EGG.get(), origin.offset(21, -1, 0), EchoMimicEntity.class);
+        // Its echoes and strolls roll chances; a fixed seed makes them the same in every run.
+        mimic.getRandom().setSeed(1);
         // Watched, it freezes where it stands.
         local().setYRot(-90.0F);
         tick(100);
@@ -45,6 +47,7 @@ class EchoMimicTest extends MobTest {
     void echoMimicIgnoresCreativeStepsAndLuresHuntersWhenHurt() {
         player().setGameMode(GameType.CREATIVE);
         EchoMimicEntity mimic = egg(EchoMimicContent.EGG.get(), origin.offset(10, -1, 0), EchoMimicEntity.class);
+        mimic.getRandom().setSeed(1);
         walk(90.0F, 20);
         tick(80);
         assertEquals(0, mimic.echoCount());
