@@ -11,13 +11,6 @@ import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.Test;
 
 class EchoMimicTest extends MobTest {
-    private void walk(float yaw, int ticks) {
-        local().setYRot(yaw);
-        hold(host.mc.options.keyUp, true);
-        tick(ticks);
-        hold(host.mc.options.keyUp, false);
-    }
-
     @Test
     void echoMimicShadowsThePlayerFreezesWhenWatchedAndEchoesItsSteps() {
         EchoMimicEntity mimic = egg(EchoMimicContent.EGG.get(), origin.offset(21, -1, 0), EchoMimicEntity.class);
@@ -33,12 +26,12 @@ class EchoMimicTest extends MobTest {
         assertTrue(mimic.distanceTo(player()) < 16.0 && mimic.distanceTo(player()) > 6.5, "at " + mimic.distanceTo(player()));
 
         int from = level().sounds.size();
-        walk(90.0F, 20);
+        walk(20);
         tick(80);
         assertEquals(1, mimic.echoCount());
         assertTrue(heard(from, "block.stone.step"));
         // The next echo waits out the cooldown.
-        walk(90.0F, 20);
+        walk(20);
         tick(80);
         assertEquals(1, mimic.echoCount());
     }
@@ -48,7 +41,7 @@ class EchoMimicTest extends MobTest {
         player().setGameMode(GameType.CREATIVE);
         EchoMimicEntity mimic = egg(EchoMimicContent.EGG.get(), origin.offset(10, -1, 0), EchoMimicEntity.class);
         mimic.getRandom().setSeed(1);
-        walk(90.0F, 20);
+        walk(20);
         tick(80);
         assertEquals(0, mimic.echoCount());
 

@@ -30,6 +30,14 @@ abstract class MobTest extends WorldTest {
         host.frame();
     }
 
+    /** Walks west (yaw 90, away from the mobs placed east) for the given ticks; steps are heard. */
+    void walk(int ticks) {
+        local().setYRot(90.0F);
+        hold(host.mc.options.keyUp, true);
+        tick(ticks);
+        hold(host.mc.options.keyUp, false);
+    }
+
     /** Uses a spawn egg from the hand on the top of a block. */
     void useEgg(Item egg, BlockPos ground) {
         player().getInventory().setItem(player().getInventory().selected, new ItemStack(egg));

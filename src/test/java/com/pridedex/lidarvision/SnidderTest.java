@@ -32,13 +32,6 @@ class SnidderTest extends MobTest {
     }
 
     /** Walks the player toward -x for the given ticks (a step sound and STEP vibration per block). */
-    private void walk(int ticks) {
-        local().setYRot(90.0F);
-        hold(host.mc.options.keyUp, true);
-        tick(ticks);
-        hold(host.mc.options.keyUp, false);
-    }
-
     @Test
     void snidderHearsStepsInvestigatesCallsItsPackAndAttacks() {
         SnidderEntity snidder = egg(SnidderContent.EGG.get(), origin.offset(15, -1, 0), SnidderEntity.class);
