@@ -193,7 +193,7 @@ public final class BodilessEntity extends PathfinderMob {
         goalSelector.addGoal(7, new DoorRoutineGoal());
         goalSelector.addGoal(8, new ShyGoal());
         goalSelector.addGoal(9, new ReturnHomeGoal());
-        goalSelector.addGoal(10, new WaterAvoidingRandomStrollGoal(this, .8, 120));
+        goalSelector.addGoal(10, new WaterAvoidingRandomStrollGoal(this, .8));
         goalSelector.addGoal(11, new RandomLookAroundGoal(this));
     }
 

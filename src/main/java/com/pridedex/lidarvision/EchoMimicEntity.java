@@ -191,7 +191,7 @@ public final class EchoMimicEntity extends Monster {
     this.goalSelector.addGoal(0, new FloatGoal(this));
     this.goalSelector.addGoal(2, new ShadowGoal());
     this.goalSelector.addGoal(3, new AvoidEntityGoal<>(this, Player.class, 6, 0.90, 1.10));
-    this.goalSelector.addGoal(5, new WaterAvoidingRandomStrollGoal(this, 0.65, 100));
+    this.goalSelector.addGoal(5, new WaterAvoidingRandomStrollGoal(this, 0.65));
     this.goalSelector.addGoal(6, new RandomLookAroundGoal(this));
   }
 

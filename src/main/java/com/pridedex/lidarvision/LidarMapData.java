@@ -332,9 +332,8 @@ public final class LidarMapData {
     public boolean replaceWaypoint(Waypoint original, Waypoint replacement) {
         int index = waypointIndex(original);
         if (index < 0) return false;
-        waypoints.set(index, Objects.requireNonNull(replacement));
         // The death marker follows its replacement.
-        if (original == deathWaypoint) deathWaypoint = replacement;
+        if (waypoints.set(index, Objects.requireNonNull(replacement)) == deathWaypoint) deathWaypoint = replacement;
         revision++; return true;
     }
 

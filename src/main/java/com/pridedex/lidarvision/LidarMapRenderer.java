@@ -603,12 +603,12 @@ public final class LidarMapRenderer {
 
     private static void diamondQuad(VertexConsumer buffer, Matrix4f pose, float centerX, float centerY,
                                     float radius, int color) {
-        // Top, right, bottom, left: a square turned 45°, with the radius measured from the centre
-        // to a tip.
+        // Top, left, bottom, right (the same turn as quad): a square turned 45°, with the radius
+        // measured from the centre to a tip.
         buffer.addVertex(pose, centerX, centerY - radius, 0.0f).setColor(color);
-        buffer.addVertex(pose, centerX + radius, centerY, 0.0f).setColor(color);
-        buffer.addVertex(pose, centerX, centerY + radius, 0.0f).setColor(color);
         buffer.addVertex(pose, centerX - radius, centerY, 0.0f).setColor(color);
+        buffer.addVertex(pose, centerX, centerY + radius, 0.0f).setColor(color);
+        buffer.addVertex(pose, centerX + radius, centerY, 0.0f).setColor(color);
     }
 
     // ticks and coordinate labels along the top/left edges at a nice-numbered step

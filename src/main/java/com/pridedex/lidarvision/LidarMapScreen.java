@@ -119,6 +119,13 @@ public final class LidarMapScreen extends Screen {
         if (followPlayer) recenter();
     }
 
+    @Override
+    public void removed() {
+        // The 3D view's buffers are freed whenever the screen goes; its next frame builds them
+        // again.
+        renderer3D.close();
+    }
+
     private void focusDeath() {
         BlockPos death = LidarDeathMarker.current();
         if (death == null) return;
@@ -474,7 +481,7 @@ public final class LidarMapScreen extends Screen {
         // method.
         float scale = .65f;
         for (LidarMapRenderer.LegendEntry entry : legend)
-            maxWidth = Math.max(maxWidth, (int) (font.width(entry.label()) * scale) + 14);
+            maxWidth = Math.max(maxWidth, font.width(entry.label()) + 14);
         // Entries fill two columns row by row, and the row count rounds up, so 5 entries take 3
         // rows.
         int columns = 2;

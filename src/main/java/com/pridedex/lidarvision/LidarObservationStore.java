@@ -60,7 +60,8 @@ final class LidarObservationStore<K, V> extends AbstractMap<K, V> {
     @Override
     public V put(K key, V value) {
         revision++;
-        V old = values.put(key, value);
+        V old = values.remove(key);
+        values.put(key, value);
         if (old != null) unindex(old);
         // Buckets are HashSets, so two equal values in one column share a single entry.
         columns.computeIfAbsent(column(value), ignored -> new HashSet<>()).add(value);

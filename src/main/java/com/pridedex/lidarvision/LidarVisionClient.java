@@ -956,7 +956,9 @@ public class LidarVisionClient {
         updateMapContext(minecraft);
         scanRaycast = new LidarRaycast();
         long tick = minecraft.level.getGameTime();
-        Vec3 right = new Vec3(-look.z, 0, look.x).normalize();
+        // Looking straight up or down leaves no horizontal heading, so east stands in for it.
+        Vec3 right = (look.x * look.x + look.z * look.z < 1.0E-8 ? new Vec3(1, 0, 0)
+                : new Vec3(-look.z, 0, look.x)).normalize();
         Vec3 up = right.cross(look).normalize();
         activeScanId = ++scanSequence;
         ENTITY_OBSERVATIONS.clear();

@@ -86,7 +86,7 @@ final class LidarWaypointListScreen extends Screen {
 	public boolean mouseScrolled(double x, double y, double scrollX, double scrollY) {
 		int max = Math.max(0, (data.waypoints().size() - 1) / pageSize);
 		// Scrolling up moves back a page and scrolling down moves forward, clamped to 0..max.
-		page = Math.max(0, Math.min(max, page + (scrollY > 0 ? -1 : 1)));
+		page = Math.max(0, Math.min(max, page + (scrollY > 0 ? -1 : scrollY < 0 ? 1 : 0)));
 		rebuildWidgets();
 		return true;
 	}

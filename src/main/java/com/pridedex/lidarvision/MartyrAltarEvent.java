@@ -191,11 +191,15 @@ final class MartyrAltarEvent {
 
     private static boolean buildAltar(ServerLevel level, BlockPos cross, BlockPos faceTo) {
         Direction facing = facingToward(cross, faceTo);
-        preparePad(level, cross, facing);
 
         BlockPos upper = cross.above(2);
         BlockPos left  = cross.relative(facing.getCounterClockWise(), 2).above(2);
         BlockPos right = cross.relative(facing.getClockWise(), 2).above(2);
+        // The pad cannot clear a block entity, so one where the altar stands stops the build
+        // before anything is cleared.
+        for (BlockPos pos : new BlockPos[] {cross, cross.above(), upper, cross.above(3), left, right})
+            if (level.getBlockEntity(pos) != null) return false;
+        preparePad(level, cross, facing);
         if (!isClear(level, cross) || !isClear(level, cross.above())
                 || !isClear(level, upper) || !isClear(level, cross.above(3))
                 || !isClear(level, left) || !isClear(level, right)) return false;

@@ -19,6 +19,7 @@ final class MartyrCommand {
     static void register(RegisterCommandsEvent event) {
         event.getDispatcher().register(
                 Commands.literal("martyr")
+                        .requires(source -> source.hasPermission(2))
                         .then(Commands.literal("spawn")
                                 .executes(ctx -> spawn(ctx.getSource())))
                         .then(Commands.literal("reset")

@@ -23,6 +23,6 @@ public final class PhantomRenderer extends MobRenderer<PhantomEntity, SonarisMon
 
     static void colors(RegisterColorHandlersEvent.Item event) {
         // Layer 0 takes the first tint and every other layer the second.
-        event.register((stack, layer) -> layer == 0 ? 0x14141C : 0x971B31, PhantomContent.EGG.get());
+        event.register((stack, layer) -> layer == 0 ? 0xFF14141C : 0xFF971B31, PhantomContent.EGG.get());
     }
 }

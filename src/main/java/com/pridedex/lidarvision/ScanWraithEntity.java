@@ -248,7 +248,7 @@ public class ScanWraithEntity extends Monster {
     }
 
     @Override
-    protected boolean doHurtTarget(Entity target) {
+    public boolean doHurtTarget(Entity target) {
         boolean landed = super.doHurtTarget(target);
         // This runs only on a hit that lands against a server-side player.
         if (landed && target instanceof ServerPlayer surveyor) this.breakLidar(surveyor);

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.nio.ByteBuffer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -19,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.world.item.ItemStack;
@@ -30,7 +32,10 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.BufferUtils;
 import org.lwjgl.glfw.GLFW;
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL30;
 
 /** J21-J27: the 2D and 3D map, waypoints, the death marker, map storage and the settings screen. */
 class MapTest extends GuiTest {
@@ -66,6 +71,9 @@ class MapTest extends GuiTest {
         int x = origin.getX(), z = origin.getZ();
         assertTrue(texts().containsAll(List.of("Tracking", "6.0×", footer(x, z), "Terrain", "Water", "Ore", "Creature")));
         assertNull(text("Nothing mapped yet"));
+        // The player arrow's white centre dot lies over its pale blue core (red 0xD2).
+        int mapBottom = (int) field(host.mc.screen, "mapBottom");
+        assertTrue(red(host.mc.screen.width / 2.0, (46 + mapBottom) / 2.0) > 240);
         scroll(213, 120, 1);
         settle();
         assertNotNull(text("7.5×"));
@@ -80,6 +88,15 @@ class MapTest extends GuiTest {
         assertNotEquals(0xFFFFFFFF, text("All").color());
         click("Center");
         assertTrue(texts().containsAll(List.of("Tracking", footer(x, z))));
+    }
+
+    /** The red of a GUI pixel (its first window pixel) in the frame drawn last. */
+    private static int red(double x, double y) {
+        RenderTarget target = host.mc.getMainRenderTarget();
+        GL30.glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, target.frameBufferId);
+        ByteBuffer rgba = BufferUtils.createByteBuffer(4);
+        GL11.glReadPixels((int) (x * 2), target.height - 1 - (int) (y * 2), 1, 1, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, rgba);
+        return rgba.get(0) & 0xFF;
     }
 
     @Test
@@ -113,6 +130,12 @@ class MapTest extends GuiTest {
         assertNull(text("OVERWORLD  ·  X " + origin.getX() + "  Y 64  Z " + origin.getZ()));
         scroll(213, 120, 1);
         assertNotNull(text("50 m"));
+        // Leaving the map frees the 3D view's buffers.
+        Object renderer = field(host.mc.screen, "renderer3D");
+        assertNotNull(field(renderer, "target"));
+        click("Done");
+        assertNull(host.mc.screen);
+        assertNull(field(renderer, "target"));
     }
 
     @Test

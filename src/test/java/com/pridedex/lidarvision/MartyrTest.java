@@ -5,14 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -119,9 +123,27 @@ class MartyrTest extends WorldTest {
     }
 
     @Test
-    void martyrSpawnFromTheConsoleIsRefused() {
+    void martyrSpawnIsRefusedToTheConsoleAndToAPlayerWithoutPermission() {
         CommandSourceStack source = martyr(host.server.createCommandSourceStack(), "spawn");
         assertEquals(List.of(Component.literal("Only a player can call the martyr.")), source.getFailures());
+        host.server.getPlayerList().deop(player().getUUID());
+        source = martyr(player().createCommandSourceStack(), "spawn");
+        host.server.getPlayerList().op(player().getUUID());
+        assertTrue(source.getFailures().getFirst().getString().startsWith("Unknown command"));
         assertTrue(martyrs().isEmpty());
+    }
+
+    /** A chest where the altar must stand stops the build before any of the pad is cleared. */
+    @Test
+    void altarIsNotBuiltOverAChestAndLeavesThePadAlone() throws Exception {
+        BlockPos cross = origin.offset(20, 0, 0);
+        Direction facing = MartyrAltarEvent.facingToward(cross, origin);
+        set(cross.relative(facing.getClockWise(), 2).above(2), Blocks.CHEST.defaultBlockState());
+        BlockPos stone = cross.relative(facing);
+        set(stone, Blocks.STONE.defaultBlockState());
+        Method build = MartyrAltarEvent.class.getDeclaredMethod("buildAltar", ServerLevel.class, BlockPos.class, BlockPos.class);
+        build.setAccessible(true);
+        assertEquals(false, build.invoke(null, level(), cross, origin));
+        assertTrue(level().getBlockState(stone).is(Blocks.STONE));
     }
 }

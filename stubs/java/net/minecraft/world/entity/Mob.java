@@ -205,7 +205,7 @@ public abstract class Mob extends LivingEntity {
     }
 
     // Melee hit with the ATTACK_DAMAGE attribute.
-    protected boolean doHurtTarget(Entity target) {
+    public boolean doHurtTarget(Entity target) {
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
         return target.hurt(damageSources().mobAttack(this), damage);
     }

@@ -11,10 +11,6 @@ public class WaterAvoidingRandomStrollGoal extends RandomStrollGoal {
         super(mob, speedModifier);
     }
 
-    public WaterAvoidingRandomStrollGoal(PathfinderMob mob, double speedModifier, int interval) {
-        super(mob, speedModifier, interval);
-    }
-
     @Override
     protected Vec3 getPosition() {
         return DefaultRandomPos.getPos(mob, mob.isInWater() ? 15 : 10, 7);
