@@ -26,7 +26,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The echo arrow (J52) and the decoy (J53). The stand-in has no bow: arrows come from the item's createArrow. */
+/** The echo arrow and the decoy. The stand-in has no bow: arrows come from the item's createArrow. */
 class ArrowDecoyTest extends WorldTest {
     static ArrayDeque<?> clouds() {
         return (ArrayDeque<?>) field(EchoArrowClient.class, "clouds");

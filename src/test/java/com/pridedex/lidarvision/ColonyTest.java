@@ -36,7 +36,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Lichen colonies (J44-J49) and their heart and lichen blocks, on the flat grass around origin. */
+/** Lichen colonies and their heart and lichen blocks, on the flat grass around origin. */
 class ColonyTest extends WorldTest {
     static final long DAY = BedLichenEvent.GROWTH_INTERVAL;
     long dayTime;

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Containers (J50, J51): a chest searched by touch and a shulker box opened in the hand. */
+/** Containers: a chest searched by touch and a shulker box opened in the hand. */
 class ContainerTest extends WorldTest {
     static final InputConstants.Key SHIFT = InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_LEFT_SHIFT);
 

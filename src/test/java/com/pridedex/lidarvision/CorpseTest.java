@@ -16,7 +16,7 @@ import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
-/** The player corpse (J62). */
+/** The player corpse. */
 class CorpseTest extends WorldTest {
     private List<PlayerCorpseEntity> corpses() {
         return level().getEntitiesOfClass(PlayerCorpseEntity.class, new AABB(origin).inflate(8, 200, 8));

@@ -17,7 +17,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** J17-J20: the boot panel, the charge bar with heat gauge and mode pill, the touch text and the minimap HUD. */
+/** The boot panel, the charge bar with heat gauge and mode pill, the touch text and the minimap HUD. */
 class HudTest extends GuiTest {
     @Test
     void bootSequenceAfterEquipping() {

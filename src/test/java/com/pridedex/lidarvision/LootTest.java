@@ -28,7 +28,7 @@ import net.neoforged.neoforge.event.village.VillagerTradesEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** Loot and trades (J54-J56): the tables the server loaded at start, rolled with seeded randomness. */
+/** Loot and trades: the tables the server loaded at start, rolled with seeded randomness. */
 class LootTest extends WorldTest {
     static LootTable table(ResourceKey<LootTable> key) {
         return host.server.reloadableRegistries().getLootTable(key);

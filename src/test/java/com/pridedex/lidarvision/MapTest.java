@@ -37,7 +37,7 @@ import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL30;
 
-/** J21-J27: the 2D and 3D map, waypoints, the death marker, map storage and the settings screen. */
+/** The 2D and 3D map, waypoints, the death marker, map storage and the settings screen. */
 class MapTest extends GuiTest {
     LidarMapData data;
 

@@ -13,7 +13,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The reverse pulse (J61): a scan away from the open sky may be answered a few seconds later. */
+/** The reverse pulse: a scan away from the open sky may be answered a few seconds later. */
 class ReversePulseTest extends WorldTest {
     /** A seed whose first roll of one in eight answers the scan. */
     private static final long ANSWERING = java.util.stream.LongStream.iterate(0, s -> s + 1)

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The scanner (jobs J7-J16): the player faces +z from origin, over the flat grass at y 63. */
+/** The scanner: the player faces +z from origin, over the flat grass at y 63. */
 class ScannerTest extends WorldTest {
     /** One point as the last frame handed it to the point renderer: GUI position and ARGB colour. */
     record Drawn(float x, float y, int argb) {
@@ -129,7 +129,7 @@ class ScannerTest extends WorldTest {
     }
 
     @Test
-    void toggleKeyTurnsTheViewOnAndOffInCreativeOnly() { // J7
+    void toggleKeyTurnsTheViewOnAndOffInCreativeOnly() {
         equip(LidarVision.LIDAR_SCANNER.get());
         player().setGameMode(GameType.CREATIVE);
         long before = entityActions();
@@ -148,7 +148,7 @@ class ScannerTest extends WorldTest {
     }
 
     @Test
-    void activationIsHeardAtMostOnceIn20Ticks() { // J7
+    void activationIsHeardAtMostOnceIn20Ticks() {
         equip(LidarVision.LIDAR_SCANNER.get());
         player().setGameMode(GameType.CREATIVE);
         press(LidarVisionClient.TOGGLE_KEY);
@@ -163,7 +163,7 @@ class ScannerTest extends WorldTest {
     }
 
     @Test
-    void sweepScanFindsBlocksOresMobsAndItemsAndRevealsThemTopDown() { // J8
+    void sweepScanFindsBlocksOresMobsAndItemsAndRevealsThemTopDown() {
         wall(8, 3, 4);
         set(origin.offset(0, 1, 8), Blocks.IRON_ORE.defaultBlockState());
         SnidderEntity snidder = SnidderContent.SNIDDER.get().create(level());
@@ -202,7 +202,7 @@ class ScannerTest extends WorldTest {
     }
 
     @Test
-    void scanKeyNeedsALidarAndASwapMidScanCancelsTheScan() { // J8
+    void scanKeyNeedsALidarAndASwapMidScanCancelsTheScan() {
         press(LidarVisionClient.SCAN_KEY);
         assertInstanceOf(InventoryScreen.class, host.mc.screen);
         assertFalse(LidarScanSweep.active());
@@ -224,7 +224,7 @@ class ScannerTest extends WorldTest {
     }
 
     @Test
-    void pointViewDrawsTheScanOverBlackDimmerWithDistance() { // J9
+    void pointViewDrawsTheScanOverBlackDimmerWithDistance() {
         equip(LidarVision.LIDAR_SCANNER.get());
         scan();
         assertEquals(1, blackOuts());
@@ -242,7 +242,7 @@ class ScannerTest extends WorldTest {
     }
 
     @Test
-    void oldPointsNearbyStayDrawnAndFarOnesFade() { // J9, issue 10
+    void oldPointsNearbyStayDrawnAndFarOnesFade() {
         equip(LidarVision.LIDAR_SCANNER.get());
         wall(6, 2, 3);
         scan();
@@ -262,7 +262,7 @@ class ScannerTest extends WorldTest {
     }
 
     @Test
-    void tallGrassInFrontOfStoneCatchesScanPoints() { // issue 10
+    void tallGrassInFrontOfStoneCatchesScanPoints() {
         wall(6, 2, 3);
         for (int x = -2; x <= 2; x++)
             set(origin.offset(x, 0, 4), Blocks.TALL_GRASS.defaultBlockState());
@@ -273,7 +273,7 @@ class ScannerTest extends WorldTest {
     }
 
     @Test
-    void focusScanCastsAConeWhoseHitsShowAtOnce() { // J10
+    void focusScanCastsAConeWhoseHitsShowAtOnce() {
         wall(6, 6, 5);
         equip(LidarVision.LIDAR_SCANNER.get());
         hold(LidarVisionClient.FOCUS_KEY, true);
@@ -294,7 +294,7 @@ class ScannerTest extends WorldTest {
     }
 
     @Test
-    void focusReplyAfterTheKeyIsReleasedIsIgnored() { // J10
+    void focusReplyAfterTheKeyIsReleasedIsIgnored() {
         wall(6, 6, 5);
         equip(LidarVision.LIDAR_SCANNER.get());
         hold(LidarVisionClient.FOCUS_KEY, true);
@@ -307,7 +307,7 @@ class ScannerTest extends WorldTest {
     }
 
     @Test
-    void holdingFocusBoostsThenBreaksTheScannerEvenAcrossDeath() { // J11
+    void holdingFocusBoostsThenBreaksTheScannerEvenAcrossDeath() {
         equip(LidarVision.LIDAR_SCANNER.get());
         hold(LidarVisionClient.FOCUS_KEY, true);
         try {
@@ -335,7 +335,7 @@ class ScannerTest extends WorldTest {
     }
 
     @Test
-    void swappingTheLidarRestartsTheOverloadHold() { // J11
+    void swappingTheLidarRestartsTheOverloadHold() {
         equip(LidarVision.LIDAR_SCANNER.get());
         hold(LidarVisionClient.FOCUS_KEY, true);
         tick(30);
@@ -347,7 +347,7 @@ class ScannerTest extends WorldTest {
     }
 
     @Test
-    void colourKeySwitchesTheAdvancedScannerToMonochrome() { // J12
+    void colourKeySwitchesTheAdvancedScannerToMonochrome() {
         equip(LidarVision.LIDAR_SCANNER_ADVANCED.get());
         scan();
         // Distance colours run from blue near to red far.
@@ -362,7 +362,7 @@ class ScannerTest extends WorldTest {
     }
 
     @Test
-    void colourKeyIsSwallowedByLowerTiers() { // J12
+    void colourKeyIsSwallowedByLowerTiers() {
         equip(LidarVision.LIDAR_SCANNER_IMPROVED.get());
         press(LidarStatusHud.MODE_KEY);
         equip(LidarVision.LIDAR_SCANNER_ADVANCED.get());
@@ -372,7 +372,7 @@ class ScannerTest extends WorldTest {
     }
 
     @Test
-    void openScreenHasTheLidarViewBehindIt() { // J13
+    void openScreenHasTheLidarViewBehindIt() {
         host.mc.setScreen(new PauseScreen());
         host.frame();
         assertEquals(2, blackOuts());
@@ -383,7 +383,7 @@ class ScannerTest extends WorldTest {
     }
 
     @Test
-    void mapScreenHasNoBackdrop() { // J13
+    void mapScreenHasNoBackdrop() {
         equip(LidarVision.LIDAR_SCANNER.get());
         press(LidarVisionClient.MAP_KEY);
         assertInstanceOf(LidarMapScreen.class, host.mc.screen);
@@ -393,7 +393,7 @@ class ScannerTest extends WorldTest {
     }
 
     @Test
-    void visionTierShowsTheWorldAsAnOutline() { // J14
+    void visionTierShowsTheWorldAsAnOutline() {
         equip(LidarVision.LIDAR_SCANNER_VISION.get());
         host.frame();
         assertEquals(0, blackOuts());
@@ -402,7 +402,7 @@ class ScannerTest extends WorldTest {
     }
 
     @Test
-    void otherTiersBlackOutTheWorld() { // J14
+    void otherTiersBlackOutTheWorld() {
         equip(LidarVision.LIDAR_SCANNER_ADVANCED.get());
         host.frame();
         assertEquals(1, blackOuts());
@@ -410,21 +410,21 @@ class ScannerTest extends WorldTest {
     }
 
     @Test
-    void handIsDrawnAsAContour() { // J15
+    void handIsDrawnAsAContour() {
         host.frame();
         assertTrue((boolean) field(LidarHandOutline.class, "captured"));
         assertNotNull(field(LidarHandOutline.class, "target"));
     }
 
     @Test
-    void handStaysVanillaBehindAScreen() { // J15
+    void handStaysVanillaBehindAScreen() {
         host.mc.setScreen(new PauseScreen());
         host.frame();
         assertFalse((boolean) field(LidarHandOutline.class, "captured"));
     }
 
     @Test
-    void inventoryKeyOpensTheInventoryWhichTheScanKeyLeavesShut() { // J16
+    void inventoryKeyOpensTheInventoryWhichTheScanKeyLeavesShut() {
         press(LidarVisionClient.INVENTORY_KEY);
         assertInstanceOf(InventoryScreen.class, host.mc.screen);
         host.mc.setScreen(null);
@@ -436,7 +436,7 @@ class ScannerTest extends WorldTest {
     }
 
     @Test
-    void inventoryKeyIsIgnoredWhileAScreenIsOpen() { // J16
+    void inventoryKeyIsIgnoredWhileAScreenIsOpen() {
         host.mc.setScreen(new PauseScreen());
         press(LidarVisionClient.INVENTORY_KEY);
         assertInstanceOf(PauseScreen.class, host.mc.screen);

@@ -32,7 +32,7 @@ import org.lwjgl.opengl.GL15;
 import org.lwjgl.opengl.GL30;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/** The theme and the other small mixins (J57-J60). */
+/** The theme and the other small mixins. */
 class ThemeTest extends WorldTest {
     /** Opens the screen with the mouse at the given GUI point, renders one frame and returns what it drew. */
     private static List<Draw> show(Screen screen, int x, int y) {
