@@ -19,6 +19,7 @@ import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.ShaderInstance;
@@ -87,7 +88,7 @@ public final class LidarHandOutline {
             ItemInHandRenderer renderer = mc.gameRenderer.itemInHandRenderer;
             renderer.renderArmWithItem(mc.player, event.getPartialTick(), event.getInterpolatedPitch(),
                     event.getHand(), event.getSwingProgress(), event.getItemStack(), event.getEquipProgress(),
-                    event.getPoseStack(), buffers, 15728880);
+                    event.getPoseStack(), buffers, LightTexture.FULL_BRIGHT);
             buffers.endBatch();
             captured = true;
             // Cancelling keeps vanilla from also drawing the hand into the main target.

@@ -13,6 +13,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -62,9 +63,8 @@ final class LidarMobSurface {
         MultiBufferSource sink = type -> type.mode() == VertexFormat.Mode.QUADS
                 && type.format() == DefaultVertexFormat.NEW_ENTITY
                 ? buffers.computeIfAbsent(type, ignored -> new Capture(surface)) : DISCARD;
-        // Packed full-bright light. Only geometry is captured, so the light value has no effect on
-        // the faces.
-        living.render(entity, entity.getYRot(), 1F, pose, sink, 15728880);
+        // Only geometry is captured, so the light value has no effect on the faces.
+        living.render(entity, entity.getYRot(), 1F, pose, sink, LightTexture.FULL_BRIGHT);
         // Cached after rendering so the cached surface already holds its faces.
         if (entity instanceof PlayerCorpseEntity) CorpseScanCache.put(entity, surface);
         return surface;

@@ -143,7 +143,7 @@ public class GameRenderer {
         if (minecraft.getCameraEntity() instanceof AbstractClientPlayer player && !minecraft.options.hideGui) {
             RenderSystem.clear(GL11.GL_DEPTH_BUFFER_BIT, Minecraft.ON_OSX);
             RenderSystem.setProjectionMatrix(getProjectionMatrix(70.0));
-            itemInHandRenderer.renderHandsWithItems(partialTick, new PoseStack(), bufferSource, player, LevelRenderer.FULL_BRIGHT);
+            itemInHandRenderer.renderHandsWithItems(partialTick, new PoseStack(), bufferSource, player, LightTexture.FULL_BRIGHT);
             RenderSystem.setProjectionMatrix(projection);
         }
     }

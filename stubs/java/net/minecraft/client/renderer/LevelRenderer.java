@@ -34,8 +34,6 @@ import org.lwjgl.opengl.GL11;
  * (faces against occluding neighbours skipped), with depth; then the entities through their renderers.
  */
 public class LevelRenderer {
-    /** Packed light for full brightness (block 15, sky 15); the stand-in has no light map. */
-    public static final int FULL_BRIGHT = 15728880;
     private static final int RADIUS = 16;
     private static final float[] SHADE = {0.5F, 1.0F, 0.8F, 0.8F, 0.6F, 0.6F};
     private final Minecraft minecraft;
@@ -88,7 +86,7 @@ public class LevelRenderer {
                 continue;
             entities.render(entity, Mth.lerp(partialTick, entity.xOld, entity.getX()) - eye.x,
                     Mth.lerp(partialTick, entity.yOld, entity.getY()) - eye.y, Mth.lerp(partialTick, entity.zOld, entity.getZ()) - eye.z,
-                    Mth.lerp(partialTick, entity.yRotO, entity.getYRot()), partialTick, pose, buffers, FULL_BRIGHT);
+                    Mth.lerp(partialTick, entity.yRotO, entity.getYRot()), partialTick, pose, buffers, LightTexture.FULL_BRIGHT);
         }
         buffers.endBatch();
     }
