@@ -94,13 +94,13 @@ final class AncientCityPopulation {
                 BlockPos pos = new BlockPos(x, y, z);
                 // The Snidder's box standing at the candidate spot, used by the collision and
                 // liquid checks.
-                AABB played = snidder.getDimensions().makeBoundingBox(Vec3.atBottomCenterOf(pos));
+                AABB box = snidder.getDimensions().makeBoundingBox(Vec3.atBottomCenterOf(pos));
                 // The four neighbouring columns must be loaded too, since the box can reach past
                 // this column.
                 if (!level.hasChunkAt(pos.east()) || !level.hasChunkAt(pos.south())
                         || !level.hasChunkAt(pos.west()) || !level.hasChunkAt(pos.north())
                         || !level.getBlockState(pos.below()).isValidSpawn(level, pos.below(), snidder)
-                        || !level.noCollision(played) || level.containsAnyLiquid(played)) {
+                        || !level.noCollision(box) || level.containsAnyLiquid(box)) {
                     continue;
                 }
                 SnidderEntity mob = snidder.create(level);

@@ -125,7 +125,6 @@ public final class AnomalyTrackerHud {
         // The partial tick makes the bearing follow the interpolated view yaw between ticks.
         float partialTick = event.getPartialTick().getGameTimeDeltaPartialTick(false);
         boolean pointingTrue = false;
-        float angle;
         if (found) {
             // The needle closes 1 - e^(-10·dt) of the gap each frame, which keeps the easing
             // independent of frame rate. At 60 fps, dt ≈ 0.0167 closes about 15% per frame.
@@ -135,14 +134,12 @@ public final class AnomalyTrackerHud {
             // turns a degree, not 359.
             displayAngle = Mth.wrapDegrees(displayAngle
                     + Mth.wrapDegrees(bearing - displayAngle) * (1f - (float) Math.exp(-10.0 * dt)));
-            angle = displayAngle;
         } else {
             // Drift slowly with a faint tremor while nothing is found.
             float jitter = (float) Math.sin(now / 300.0) * 0.6f;
             // 35 degrees a second of drift. The tremor is added per frame, unscaled by dt, and is
             // at most 0.6 degrees.
             displayAngle = Mth.wrapDegrees(displayAngle + 35f * dt + jitter);
-            angle = displayAngle;
         }
 
         GuiGraphics gui = event.getGuiGraphics();
@@ -168,7 +165,7 @@ public final class AnomalyTrackerHud {
             gui.fill(tx, ty, tx + 1, ty + 1, argb(120, rgb));
         }
 
-        double radians = Math.toRadians(angle);
+        double radians = Math.toRadians(displayAngle);
         float dx = (float) Math.sin(radians);
         float dy = (float) -Math.cos(radians);
         float tipX = centreX + dx * 7.5f;

@@ -4,7 +4,6 @@ import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.MobRenderer;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EntityType;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 
 /** Renders the Bodiless with the shared Sonaris monster model and its "bodiless" texture. */
@@ -24,7 +23,7 @@ public final class BodilessRenderer extends MobRenderer<BodilessEntity, SonarisM
     }
 
     static void register(EntityRenderersEvent.RegisterRenderers event) {
-        event.registerEntityRenderer((EntityType) BodilessContent.BODILESS.get(), BodilessRenderer::new);
+        event.registerEntityRenderer(BodilessContent.BODILESS.get(), BodilessRenderer::new);
     }
 
     /** Draws nothing while the LiDAR world outline is active. */

@@ -2,6 +2,7 @@ package com.pridedex.lidarvision;
 
 import java.util.ArrayDeque;
 import java.util.HashSet;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -118,26 +119,26 @@ final class CorpseLichenLogic {
             // the caller then gets null.
             if (state.colonies.containsKey(source.asLong())) return null;
             WorldAnomalyState.Colony colony =
-                    new WorldAnomalyState.Colony(source.asLong(), level.getDayTime() + 12_000L, source.asLong());
+                    new WorldAnomalyState.Colony(source.asLong(), level.getDayTime() + BedLichenEvent.GROWTH_INTERVAL, source.asLong());
             state.colonies.put(colony.bed, colony);
             state.setDirty();
             return colony;
         }
         if (state.colonies.containsKey(source.asLong())) return null;
         WorldAnomalyState.Colony colony =
-                new WorldAnomalyState.Colony(source.asLong(), level.getDayTime() + 12_000L);
+                new WorldAnomalyState.Colony(source.asLong(), level.getDayTime() + BedLichenEvent.GROWTH_INTERVAL);
         colony.rootless = true;
         // Flood-fill unclaimed lichen connected to the source, within 16 blocks and up to 256 blocks.
-        java.util.Set<Long> claimed = new HashSet<>();
+        Set<Long> claimed = new HashSet<>();
         // Blocks owned by any colony are excluded so colonies never share blocks.
         for (WorldAnomalyState.Colony existing : state.colonies.values()) claimed.addAll(existing.blocks);
         ArrayDeque<BlockPos> queue = new ArrayDeque<>();
-        java.util.Set<BlockPos> seen = new HashSet<>();
+        Set<BlockPos> seen = new HashSet<>();
         queue.add(source);
         seen.add(source);
         // Growth stops at 256 blocks; the 16-block limit per axis bounds the search to a 33-block
         // cube.
-        while (!queue.isEmpty() && colony.blocks.size() < 256) {
+        while (!queue.isEmpty() && colony.blocks.size() < BedLichenEvent.MAX_COLONY_BLOCKS) {
             BlockPos pos = queue.removeFirst();
             // Unloaded, claimed or non-lichen cells are neither added nor spread from.
             if (!level.hasChunkAt(pos) || claimed.contains(pos.asLong())
@@ -146,9 +147,9 @@ final class CorpseLichenLogic {
             for (Direction d : Direction.values()) {
                 BlockPos next = pos.relative(d);
                 // seen.add both deduplicates and marks, so each cell is queued at most once.
-                if (Math.abs(next.getX() - source.getX()) <= 16
-                        && Math.abs(next.getY() - source.getY()) <= 16
-                        && Math.abs(next.getZ() - source.getZ()) <= 16 && seen.add(next))
+                if (Math.abs(next.getX() - source.getX()) <= BedLichenEvent.HABITAT_RADIUS
+                        && Math.abs(next.getY() - source.getY()) <= BedLichenEvent.HABITAT_RADIUS
+                        && Math.abs(next.getZ() - source.getZ()) <= BedLichenEvent.HABITAT_RADIUS && seen.add(next))
                     queue.addLast(next);
             }
         }

@@ -82,7 +82,7 @@ final class EchoArrowClient {
         if (mc.level == null) return;
         long now = mc.level.getGameTime();
         // Clouds expire 200 game ticks after their impact.
-        clouds.removeIf(cloud -> now - cloud.started >= 200);
+        clouds.removeIf(cloud -> now - cloud.started >= EchoArrowContent.LIFETIME);
         if (clouds.isEmpty()) { renderer.close(); return; }
         // While paused, existing clouds stay but no more rays are cast.
         if (mc.isPaused()) return;

@@ -3,7 +3,6 @@ package com.pridedex.lidarvision;
 import net.minecraft.client.renderer.entity.ArrowRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EntityType;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 
 /** Renders the echo arrow with the vanilla arrow model and texture. */

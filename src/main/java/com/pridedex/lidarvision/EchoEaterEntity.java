@@ -92,7 +92,7 @@ public final class EchoEaterEntity extends Monster {
             MobSpawnType reason, BlockPos pos, RandomSource random) {
         // Box with the type's size, centred on the bottom of pos, used for the collision and fluid
         // checks.
-        AABB width = type.getDimensions().makeBoundingBox(Vec3.atBottomCenterOf(pos));
+        AABB box = type.getDimensions().makeBoundingBox(Vec3.atBottomCenterOf(pos));
         // Overworld only, under open sky, not in peaceful, with the usual monster
         // light rules, on a valid block, with room to stand and no fluid.
         return level.getLevel().dimension() == Level.OVERWORLD
@@ -100,8 +100,8 @@ public final class EchoEaterEntity extends Monster {
                 && level.getDifficulty() != Difficulty.PEACEFUL
                 && Monster.checkAnyLightMonsterSpawnRules(type, level, reason, pos, random)
                 && level.getBlockState(pos.below()).isValidSpawn(level, pos.below(), type)
-                && level.noCollision(width)
-                && !level.containsAnyLiquid(width);
+                && level.noCollision(box)
+                && !level.containsAnyLiquid(box);
     }
 
     @Override
@@ -152,8 +152,8 @@ public final class EchoEaterEntity extends Monster {
         if (!LidarEquipmentSlot.isLidar(worn) || player.getCooldowns().isOnCooldown(worn.getItem())) {
             return true;
         }
-        return player instanceof ServerPlayer server
-                && (LidarOverload.broken(server) || EchoInterference.blocked(server));
+        return player instanceof ServerPlayer serverPlayer
+                && (LidarOverload.broken(serverPlayer) || EchoInterference.blocked(serverPlayer));
     }
 
     /** An Echo Arrow's impact gives it a lead to search. */
@@ -230,14 +230,14 @@ public final class EchoEaterEntity extends Monster {
             // Breath sound; the interval grows with distance to the nearest player,
             // and the pitch drops while hunting.
             if (--breathTicks <= 0) {
-                net.minecraft.world.entity.player.Player near =
+                Player near =
                         level().getNearestPlayer(this, SCAN_HEARING);
                 double distance = near == null ? SCAN_HEARING : distanceTo(near);
                 playSound(EchoEaterContent.BREATH.get(), 0.9f,
                         getTarget() == null && searchTicks <= 0 ? 1.0f : 0.9f);
                 // With the nearest player at 20 blocks: 40 + 0.5 × 220 + 0..39 = 150 to 189 ticks.
                 // With no player within 40, it is 260 to 299, inside the 300 load clamp.
-                breathTicks = 40 + (int) (net.minecraft.util.Mth.clamp(distance / SCAN_HEARING, 0.0, 1.0) * 220)
+                breathTicks = 40 + (int) (Mth.clamp(distance / SCAN_HEARING, 0.0, 1.0) * 220)
                         + random.nextInt(40);
             }
             // The lead is cleared only on the tick the counter reaches zero.
@@ -254,7 +254,7 @@ public final class EchoEaterEntity extends Monster {
                 // Drop the target once it is gone, out of range or out of sight;
                 // otherwise keep the lead fresh.
                 if (!target.isAlive()
-                        || target instanceof net.minecraft.world.entity.player.Player player
+                        || target instanceof Player player
                                 && (player.isCreative() || player.isSpectator())
                         || distanceToSqr(target) > 676.0
                         || !hasLineOfSight(target)) {
@@ -268,7 +268,7 @@ public final class EchoEaterEntity extends Monster {
             // While following a lead, engage any visible prey nearby.
             if (getTarget() == null && lastSeen != null && tickCount % 10 == 0) {
                 // Runs every 10th tick, within 26 blocks. Only prey it can see counts.
-                net.minecraft.world.entity.player.Player near = level().getNearestPlayer(this.getX(), this.getY(),
+                Player near = level().getNearestPlayer(this.getX(), this.getY(),
                         this.getZ(), 26.0,
                         candidate -> candidate instanceof Player player
                                 && validPrey(player) && hasLineOfSight(player));

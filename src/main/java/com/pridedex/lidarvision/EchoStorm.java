@@ -1,6 +1,5 @@
 package com.pridedex.lidarvision;
 
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 
 import java.util.HashMap;
@@ -33,7 +32,6 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /* Серверная сторона "эхо-помех": решает, когда начинается гроза (ночью, раз в несколько
    игровых дней), ведёт погоду, бьёт визуальными молниями рядом с игроками и рассылает

@@ -29,10 +29,10 @@ public final class LidarMapScreen extends Screen {
     private final LidarMap3DCamera camera = new LidarMap3DCamera();
     private final LidarMap3DRenderer renderer3D = new LidarMap3DRenderer();
     private LidarMapData cameraData;
-    private net.minecraft.client.gui.components.Button deathButton;
+    private Button deathButton;
     private int layerMode, layerX, layerY, layerW;
     private boolean layerVisible;
-    private final List<net.minecraft.client.gui.components.Button> contextButtons = new ArrayList<>();
+    private final List<Button> contextButtons = new ArrayList<>();
     private double pressX, pressY;
     private boolean dragged;
     private int contextX, contextY;
@@ -99,7 +99,7 @@ public final class LidarMapScreen extends Screen {
         };
         for (int i = 0; i < buttons.length; i++) {
             LidarMapLayout.Bounds b = toolbar.buttons().get(i);
-            net.minecraft.client.gui.components.Button button = addRenderableWidget(new LidarMapButton(
+            Button button = addRenderableWidget(new LidarMapButton(
                     b.x(),
                     b.y(),
                     b.width(),
@@ -275,16 +275,16 @@ public final class LidarMapScreen extends Screen {
         int modeRight = width - 18 - segmentedW - 8;
         int modeMin = Math.max(96, width / 2);
         int modeMaxW = Math.max(24, modeRight - modeMin);
-        float mode1Width = font.width(mode);
+        float modeWidth = font.width(mode);
         // The mode text scale fits the label into modeMaxW, bounded to 0.45–0.65. For example, a
         // 100-pixel label with 50 pixels free gives 0.5. If it is still too wide at 0.45, it is
         // truncated below.
-        float modeWidestScale = Mth.clamp(mode1Width > 0 ? modeMaxW / mode1Width : .65f, 0.45f, .65f);
-        if (mode1Width * modeWidestScale > modeMaxW) {
-            mode = font.plainSubstrByWidth(mode, (int) Math.floor(modeMaxW / modeWidestScale));
-            mode1Width = font.width(mode);
+        float modeScale = Mth.clamp(modeWidth > 0 ? modeMaxW / modeWidth : .65f, 0.45f, .65f);
+        if (modeWidth * modeScale > modeMaxW) {
+            mode = font.plainSubstrByWidth(mode, (int) Math.floor(modeMaxW / modeScale));
+            modeWidth = font.width(mode);
         }
-        LidarMapDesign.text(graphics, mode, modeRight - (int) Math.ceil(mode1Width * modeWidestScale), 11, modeWidestScale,
+        LidarMapDesign.text(graphics, mode, modeRight - (int) Math.ceil(modeWidth * modeScale), 11, modeScale,
                 accent,
                 modeMaxW);
         String scaleText = threeD ? String.format(Locale.ROOT, "%.0f m", camera.distance)
@@ -377,7 +377,7 @@ public final class LidarMapScreen extends Screen {
                             Mth.floor(contextPosition.z)),
                     contextX,
                     contextY - 13, .65f, 0xFF7FABC0, 150);
-            for (net.minecraft.client.gui.components.Button c : contextButtons)
+            for (Button c : contextButtons)
                 c.render(graphics, mouseX, mouseY, delta);
             graphics.pose().popPose();
         }
@@ -548,7 +548,7 @@ public final class LidarMapScreen extends Screen {
         // closes the menu. The list is copied because a button action clears contextButtons during
         // the loop.
         if (!contextButtons.isEmpty()) {
-            for (net.minecraft.client.gui.components.Button b : List.copyOf(contextButtons))
+            for (Button b : List.copyOf(contextButtons))
                 if (b.mouseClicked(x, y, button)) return true;
             contextButtons.clear();
             return true;

@@ -63,9 +63,9 @@ public final class LidarMapWorldId extends SavedData {
     public static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
         if (event.getEntity() instanceof ServerPlayer player && player.connection.hasChannel(WorldIdPayload.TYPE)) {
             // Created on first login if absent, so the id is stable from then on.
-            var id = player.server.overworld().getDataStorage()
+            var worldId = player.server.overworld().getDataStorage()
                     .computeIfAbsent(FACTORY, "lidarvision_map_world_id");
-            PacketDistributor.sendToPlayer(player, new WorldIdPayload(id.id));
+            PacketDistributor.sendToPlayer(player, new WorldIdPayload(worldId.id));
         }
     }
 

@@ -216,7 +216,7 @@ final class LidarMobDots {
             return cached;
         }
 
-        int[] pixelsBgra = null;
+        int[] pixelsArgb = null;
         int averageColor = 0;
         try (InputStream inputStream =
                      Minecraft.getInstance().getResourceManager().open(texture)) {
@@ -226,9 +226,9 @@ final class LidarMobDots {
                 // Limit is 512x512 = 262,144 texels; empty or larger images are cached with null
                 // pixels and report 0.
                 if (width > 0 && height > 0 && width * height <= MAX_TEXTURE_PIXELS) {
-                    pixelsBgra = new int[2 + width * height];
-                    pixelsBgra[0] = width;
-                    pixelsBgra[1] = height;
+                    pixelsArgb = new int[2 + width * height];
+                    pixelsArgb[0] = width;
+                    pixelsArgb[1] = height;
                     long red = 0L;
                     long green = 0L;
                     long blue = 0L;
@@ -240,7 +240,7 @@ final class LidarMobDots {
                             int argb = (abgr & 0xFF00FF00)
                                     | ((abgr & 0x00FF0000) >>> 16)
                                     | ((abgr & 0x000000FF) << 16);
-                            pixelsBgra[2 + y * width + x] = argb;
+                            pixelsArgb[2 + y * width + x] = argb;
                             if ((argb >>> 24) < 128) {
                                 continue;
                             }
@@ -260,11 +260,11 @@ final class LidarMobDots {
             }
         } catch (IOException | RuntimeException ignored) {
             // Any read or decode failure discards partial data, so the cached entry reports 0.
-            pixelsBgra = null;
+            pixelsArgb = null;
             averageColor = 0;
         }
 
-        cached = new CachedTexture(pixelsBgra, averageColor);
+        cached = new CachedTexture(pixelsArgb, averageColor);
         TEXTURES.put(texture, cached);
         // Drops least recently used entries until at most 48 remain.
         while (TEXTURES.size() > CACHE_LIMIT) {

@@ -2,7 +2,6 @@ package com.pridedex.lidarvision;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /** Client projection of the server-owned overload deadline. */

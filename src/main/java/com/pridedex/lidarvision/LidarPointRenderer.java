@@ -61,7 +61,7 @@ public final class LidarPointRenderer implements AutoCloseable {
 	private int uploadCount;
 	private int gpuCapacity;
 	private int uniformProgram = -1;
-	private int guiMat, guiSize, pointSize;
+	private int guiMatLoc, guiSizeLoc, pointSizeLoc;
 	private int timeLoc = -1;
 	private int sweepLoc = -1;
 	private int farLoc = -1;
@@ -272,31 +272,31 @@ public final class LidarPointRenderer implements AutoCloseable {
 				GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, vbo);
 				// Skips the upload when the written bytes equal the last uploaded copy. The max(0,
 				// …) keeps the limit valid while uploadedBytes is -1.
-				ByteBuffer changes = vertices.duplicate().flip();
-				if (uploadedBytes != changes.remaining() || changes.mismatch(uploaded
+				ByteBuffer written = vertices.duplicate().flip();
+				if (uploadedBytes != written.remaining() || written.mismatch(uploaded
 						.duplicate().position(0).limit(Math.max(0, uploadedBytes))) != -1) {
 					boolean reallocated = false;
 					// GPU storage grows geometrically with a 4096-byte floor, so it is reallocated
-					// less often than the data changes.
-					if (gpuCapacity < changes.remaining()) {
-						gpuCapacity = Math.max(changes.remaining(),
+					// less often than the data written.
+					if (gpuCapacity < written.remaining()) {
+						gpuCapacity = Math.max(written.remaining(),
 								Math.max(4096, gpuCapacity * 2));
 						reallocated = true;
 					}
 					// glGetError is polled only on the first draw and after growth.
 					boolean checkAllocation = !firstDrawLogged || reallocated;
 					// Every upload respecifies the whole store before writing the used prefix.
-					GL15.glBufferData(GL15.GL_ARRAY_BUFFER, (long) gpuCapacity,
+					GL15.glBufferData(GL15.GL_ARRAY_BUFFER, gpuCapacity,
 							GL15.GL_STREAM_DRAW);
 					if (checkAllocation) {
 						int allocationError = GL11.glGetError();
 						if (allocationError == GL11.GL_OUT_OF_MEMORY) {
 							// Retries at half size but never below the bytes needed now.
-							gpuCapacity = Math.max(changes.remaining(),
+							gpuCapacity = Math.max(written.remaining(),
 									Math.max(4096, gpuCapacity / 2));
 							LOGGER.warn("VBO allocation out of memory; retrying with {} bytes",
 									gpuCapacity);
-							GL15.glBufferData(GL15.GL_ARRAY_BUFFER, (long) gpuCapacity,
+							GL15.glBufferData(GL15.GL_ARRAY_BUFFER, gpuCapacity,
 									GL15.GL_STREAM_DRAW);
 							allocationError = GL11.glGetError();
 						}
@@ -307,7 +307,7 @@ public final class LidarPointRenderer implements AutoCloseable {
 							return;
 						}
 					}
-					GL15.glBufferSubData(GL15.GL_ARRAY_BUFFER, 0L, changes);
+					GL15.glBufferSubData(GL15.GL_ARRAY_BUFFER, 0L, written);
 					if (checkAllocation) {
 						int uploadError = GL11.glGetError();
 						if (uploadError != GL11.GL_NO_ERROR) {
@@ -317,13 +317,13 @@ public final class LidarPointRenderer implements AutoCloseable {
 							return;
 						}
 						LOGGER.info("Lidar point VBO upload complete: {} bytes",
-								changes.remaining());
+								written.remaining());
 					}
 					// The uploaded copy must match GPU contents for the next comparison to be
 					// valid.
 					uploaded.clear();
-					uploaded.put(changes.duplicate());
-					uploadedBytes = changes.remaining();
+					uploaded.put(written.duplicate());
+					uploadedBytes = written.remaining();
 					uploadCount++;
 				}
 
@@ -332,9 +332,9 @@ public final class LidarPointRenderer implements AutoCloseable {
 				// missing uniform gives -1, which GL ignores in glUniform calls.
 				if (uniformProgram != shader.getId()) {
 					uniformProgram = shader.getId();
-					guiMat = GL20.glGetUniformLocation(uniformProgram, "GuiMat");
-					guiSize = GL20.glGetUniformLocation(uniformProgram, "GuiSize");
-					pointSize = GL20.glGetUniformLocation(uniformProgram, "PointSize");
+					guiMatLoc = GL20.glGetUniformLocation(uniformProgram, "GuiMat");
+					guiSizeLoc = GL20.glGetUniformLocation(uniformProgram, "GuiSize");
+					pointSizeLoc = GL20.glGetUniformLocation(uniformProgram, "PointSize");
 					timeLoc = GL20.glGetUniformLocation(uniformProgram, "Time");
 					sweepLoc = GL20.glGetUniformLocation(uniformProgram, "Sweep");
 					farLoc = GL20.glGetUniformLocation(uniformProgram, "FarDistance");
@@ -344,9 +344,9 @@ public final class LidarPointRenderer implements AutoCloseable {
 					flashLoc = GL20.glGetUniformLocation(uniformProgram, "StormFlash");
 				}
 				long now = System.nanoTime();
-				GL20.glUniformMatrix4fv(guiMat, false, transform.get(stack.mallocFloat(16)));
-				GL20.glUniform2f(guiSize, framebufferWidth, framebufferHeight);
-				GL20.glUniform1f(pointSize, requestedPointSize);
+				GL20.glUniformMatrix4fv(guiMatLoc, false, transform.get(stack.mallocFloat(16)));
+				GL20.glUniform2f(guiSizeLoc, framebufferWidth, framebufferHeight);
+				GL20.glUniform1f(pointSizeLoc, requestedPointSize);
 				// Seconds since this class loaded.
 				GL20.glUniform1f(timeLoc, (now - START_NANOS) / 1_000_000_000F);
 				GL20.glUniform1f(sweepLoc, sweepFront(now));

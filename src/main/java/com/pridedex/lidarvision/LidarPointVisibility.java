@@ -13,8 +13,8 @@ final class LidarPointVisibility {
      * easing toward 0.3 with a time constant of 30 seconds.
      */
     static double opacity(double distanceFromEye, long ticksSinceSeen) {
-        double distance = 1.0 - 0.65 * Math.min(1.0, Math.max(0.0, (distanceFromEye - 16.0) / 48.0));
-        double age = ticksSinceSeen <= 200L ? 1.0 : 0.3 + 0.7 * Math.exp(-(ticksSinceSeen - 200L) / 600.0);
-        return distance * age;
+        double distanceFade = 1.0 - 0.65 * Math.min(1.0, Math.max(0.0, (distanceFromEye - 16.0) / 48.0));
+        double ageFade = ticksSinceSeen <= 200L ? 1.0 : 0.3 + 0.7 * Math.exp(-(ticksSinceSeen - 200L) / 600.0);
+        return distanceFade * ageFade;
     }
 }

@@ -24,8 +24,7 @@ final class LidarRaycast {
 
 	BlockHitResult clip(BlockGetter level, ClipContext context) {
 		return BlockGetter.traverseBlocks(context.getFrom(), context.getTo(),
-				context, (ray, positionIn) -> {
-					BlockPos position = positionIn;
+				context, (ray, position) -> {
 					BlockState blockState = level.getBlockState(position);
 					FluidState fluidState = level.getFluidState(position);
 					Vec3 from = ray.getFrom();

@@ -31,8 +31,7 @@ final class LidarScanSweep {
         previousTime = System.nanoTime();
         wasPaused = mc.isPaused();
         active = true;
-        SoundEvent scanSound = soundFor(profile);
-        sound = SimpleSoundInstance.forUI(scanSound, 1F, 0.7F);
+        sound = SimpleSoundInstance.forUI(soundFor(profile), 1F, 0.7F);
         mc.getSoundManager().play(sound);
     }
 

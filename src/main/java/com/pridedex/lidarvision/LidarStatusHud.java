@@ -8,7 +8,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
@@ -43,9 +42,9 @@ public final class LidarStatusHud {
         // Drains every queued press in one go. A press made while a lesser scanner is equipped is
         // consumed without effect, so it cannot flip the mode later.
         while (MODE_KEY.consumeClick()) {
-            ItemStack t = LidarEquipmentSlot.equipped(mc.player);
-            if (!t.is(LidarVision.LIDAR_SCANNER_ADVANCED.get())
-                    && !t.is(LidarVision.LIDAR_SCANNER_VISION.get())) continue;
+            ItemStack stack = LidarEquipmentSlot.equipped(mc.player);
+            if (!stack.is(LidarVision.LIDAR_SCANNER_ADVANCED.get())
+                    && !stack.is(LidarVision.LIDAR_SCANNER_VISION.get())) continue;
             distanceColor = !distanceColor;
             mc.player.displayClientMessage(Component.translatable(distanceColor
                     ? "hud.lidarvision.distance_mode" : "hud.lidarvision.monochrome_mode"), true);
@@ -60,10 +59,10 @@ public final class LidarStatusHud {
         // A broken scanner reads empty even while interference is also active.
         if (LidarOverloadClient.broken()) return 0;
         if (EchoInterferenceClient.blocked()) return EchoInterferenceClient.charge(partialTick);
-        ItemStack t = LidarEquipmentSlot.equipped(mc.player);
+        ItemStack stack = LidarEquipmentSlot.equipped(mc.player);
         // Vanilla cooldown percent runs from 1 down to 0, so this is 1 once the item has no
         // cooldown.
-        double vanilla = 1 - mc.player.getCooldowns().getCooldownPercent(t.getItem(), partialTick);
+        double vanilla = 1 - mc.player.getCooldowns().getCooldownPercent(stack.getItem(), partialTick);
         // Readiness is the slower of the two, so the bar only reads full once both the cooldown
         // and the sweep have finished.
         return Math.min(vanilla, LidarScanSweep.progress());

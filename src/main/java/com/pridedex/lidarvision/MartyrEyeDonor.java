@@ -1,7 +1,6 @@
 package com.pridedex.lidarvision;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 
