@@ -280,7 +280,7 @@ final class LidarDeathMarker {
         // The coloured bar doubles as the left border, so no separate left edge is drawn.
         context.fill(lx, ly, lx + 2, ly + tagHeight, color);
         LidarMapDesign.text(context, name, lx + 6, ly + 3, titleScale, color, tagWidth - 10);
-        LidarMapDesign.text(context, distanceText, lx + tagWidth - 4 - distanceWidth, ly + 3, titleScale, 0xFFD2EDF5, distanceWidth + 4);
-        LidarMapDesign.text(context, coordinates, lx + 6, ly + 12, coordinateScale, 0xFF7FABC0, tagWidth - 10);
+        LidarMapDesign.text(context, distanceText, lx + tagWidth - 4 - distanceWidth, ly + 3, titleScale, LidarMapDesign.TEXT, distanceWidth + 4);
+        LidarMapDesign.text(context, coordinates, lx + 6, ly + 12, coordinateScale, LidarMapDesign.MUTED, tagWidth - 10);
     }
 }

@@ -101,7 +101,7 @@ public final class LidarMapRenderer {
                 : status().getString();
         // Leaves 22 pixels at the right for the mini compass when it is shown.
         int statusWidth = size - (settings.compass ? 22 : 2);
-        LidarMapDesign.text(graphics, status, x + 1, y + size + 6, 0.6f, alert ? 0xFFF1BC66 : 0xFFD2EDF5, statusWidth);
+        LidarMapDesign.text(graphics, status, x + 1, y + size + 6, 0.6f, alert ? 0xFFF1BC66 : LidarMapDesign.TEXT, statusWidth);
         LidarMapDesign.scaleBarInline(graphics, x + 1, y + size + 14, settings.hudScale, Math.max(12, size * 3 / 10), statusWidth);
     }
 
@@ -314,7 +314,7 @@ public final class LidarMapRenderer {
                 LidarMapDesign.markerShape(graphics, dotX, dotY, mark, waypoint.type(),
                         LidarMapDesign.alpha(type & 0x00FFFFFF, 240 * alpha / 100));
                 LidarMapDesign.markerShape(graphics, dotX, dotY, mark * 0.55f, waypoint.type(),
-                        LidarMapDesign.alpha(0x060D18, 215 * alpha / 100));
+                        LidarMapDesign.alpha(LidarMapDesign.INK, 215 * alpha / 100));
                 LidarMapDesign.markerShape(graphics, dotX, dotY, mark * 0.28f, waypoint.type(),
                         LidarMapDesign.alpha(type & 0x00FFFFFF, 255 * alpha / 100));
             });
@@ -344,11 +344,11 @@ public final class LidarMapRenderer {
             // flip the label to the left of the pin before it would be cut off at the right edge
             boolean flipped = wx + 12 + tagWidth > x + width;
             int labelX = flipped ? wx - tagWidth - 15 : wx + 10;
-            LidarMapDesign.pill(graphics, labelX - 1, wy - 6, tagWidth + 11, 12, LidarMapDesign.alpha(0x060D18, 215 * alpha / 100));
+            LidarMapDesign.pill(graphics, labelX - 1, wy - 6, tagWidth + 11, 12, LidarMapDesign.alpha(LidarMapDesign.INK, 215 * alpha / 100));
             graphics.fill(flipped ? labelX + tagWidth + 8 : labelX - 1, wy - 6,
                     flipped ? labelX + tagWidth + 9 : labelX, wy + 6,
                     LidarMapDesign.alpha(type & 0x00FFFFFF, 235 * alpha / 100));
-            LidarMapDesign.text(graphics, tag, labelX + 3, wy - 4, 0.75f, 0xE8F2F8, tagWidth + 4);
+            LidarMapDesign.text(graphics, tag, labelX + 3, wy - 4, 0.75f, LidarMapDesign.PAPER, tagWidth + 4);
         }
         // death marker
         LidarDeathMarker.render2D(graphics, x, y, width, height, centerX, centerZ, scale, expanded);
@@ -643,8 +643,8 @@ public final class LidarMapRenderer {
             // The label is skipped near the left corner and where it would run past the right
             // edge. The tick itself is still drawn.
             if (pixel > x + 10 && pixel + labelWidth + 6 < x + width) {
-                graphics.fill(pixel + 2, y + 4, pixel + 5 + labelWidth, y + 11, LidarMapDesign.alpha(0x060D18, 205));
-                LidarMapDesign.text(graphics, label, pixel + 4, y + 5, 0.5f, 0xFF7FABC0, labelWidth + 4);
+                graphics.fill(pixel + 2, y + 4, pixel + 5 + labelWidth, y + 11, LidarMapDesign.alpha(LidarMapDesign.INK, 205));
+                LidarMapDesign.text(graphics, label, pixel + 4, y + 5, 0.5f, LidarMapDesign.MUTED, labelWidth + 4);
             }
         }
         for (double worldValue = Math.ceil((centerZ - halfZ) / step) * step; worldValue <= centerZ + halfZ; worldValue += step) {
@@ -655,8 +655,8 @@ public final class LidarMapRenderer {
             // Skips labels near the top, where the horizontal ruler labels sit, and near the
             // bottom edge.
             if (pixel > y + 14 && pixel + 12 < y + height) {
-                graphics.fill(x + 4, pixel + 2, x + 7 + labelWidth, pixel + 9, LidarMapDesign.alpha(0x060D18, 205));
-                LidarMapDesign.text(graphics, label, x + 6, pixel + 3, 0.5f, 0xFF7FABC0, labelWidth + 4);
+                graphics.fill(x + 4, pixel + 2, x + 7 + labelWidth, pixel + 9, LidarMapDesign.alpha(LidarMapDesign.INK, 205));
+                LidarMapDesign.text(graphics, label, x + 6, pixel + 3, 0.5f, LidarMapDesign.MUTED, labelWidth + 4);
             }
         }
     }

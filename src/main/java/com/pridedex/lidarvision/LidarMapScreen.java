@@ -267,7 +267,7 @@ public final class LidarMapScreen extends Screen {
         graphics.fill(13, 12, 14, 34, LidarMapDesign.alpha(accent, 170));
         LidarMapDesign.text(graphics, "S O N A R I S", 20, 11, .9f, accent, Math.max(60, width / 2 - 40));
         LidarMapDesign.text(graphics, Component.translatable("map.lidarvision.survey").getString(), 20,
-                25, .6f, 0xFF7FABC0, width / 2 - 28);
+                25, .6f, LidarMapDesign.MUTED, width / 2 - 28);
         String mode = Component.translatable(threeD
                 ? "map.lidarvision.orbit"
                 : followPlayer ? "map.lidarvision.tracking" : "map.lidarvision.free_view").getString();
@@ -291,8 +291,8 @@ public final class LidarMapScreen extends Screen {
                 : String.format(Locale.ROOT, "%.1f×", scale);
         int scaleTextWidth = (int) (font.width(scaleText) * .6f);
         LidarMapDesign.pill(graphics, width - 22 - scaleTextWidth, 24, scaleTextWidth + 8, 11,
-                LidarMapDesign.alpha(0x060D18, 200));
-        LidarMapDesign.text(graphics, scaleText, width - 18 - scaleTextWidth, 26, .6f, 0xFFD2EDF5,
+                LidarMapDesign.alpha(LidarMapDesign.INK, 200));
+        LidarMapDesign.text(graphics, scaleText, width - 18 - scaleTextWidth, 26, .6f, LidarMapDesign.TEXT,
                 width / 2 - 18);
         LidarMapData data = LidarVisionClient.MAP_STORAGE.currentData();
         // New map data, such as after a dimension change, invalidates the 3D camera so it
@@ -350,7 +350,7 @@ public final class LidarMapScreen extends Screen {
                 graphics.pose().pushPose();
                 graphics.pose().translate((width - maxW) / 2, msgY, 5);
                 graphics.pose().scale(.75f, .75f, 1);
-                graphics.drawWordWrap(font, msg, 0, 0, (int) (maxW / .75f), 0xFFD2EDF5);
+                graphics.drawWordWrap(font, msg, 0, 0, (int) (maxW / .75f), LidarMapDesign.TEXT);
                 graphics.pose().popPose();
             }
             drawFooter(graphics, data, settings, accent);
@@ -376,7 +376,7 @@ public final class LidarMapScreen extends Screen {
                             Mth.floor(contextPosition.x), Mth.floor(contextPosition.y),
                             Mth.floor(contextPosition.z)),
                     contextX,
-                    contextY - 13, .65f, 0xFF7FABC0, 150);
+                    contextY - 13, .65f, LidarMapDesign.MUTED, 150);
             for (Button c : contextButtons)
                 c.render(graphics, mouseX, mouseY, delta);
             graphics.pose().popPose();
@@ -401,7 +401,7 @@ public final class LidarMapScreen extends Screen {
             if (threeD) coords.append("  Y ").append(Mth.floor(camera.y));
             coords.append("  Z ").append(Mth.floor(threeD ? camera.z : centerZ));
         }
-        LidarMapDesign.text(graphics, coords.toString(), 27, fy, .65f, 0xFFD2EDF5, width / 2 - 34);
+        LidarMapDesign.text(graphics, coords.toString(), 27, fy, .65f, LidarMapDesign.TEXT, width / 2 - 34);
         // The right-hand footer shows the drawn/total point count in 3D. In 2D it shows cursor
         // coordinates while hovering the map with coordinates enabled, and otherwise the marker
         // count.
@@ -413,7 +413,7 @@ public final class LidarMapScreen extends Screen {
                 : Component.translatable("map.lidarvision.marker_count", data.waypoints().size()).getString();
         // The text is right-aligned, but never starts left of the screen midpoint.
         LidarMapDesign.text(graphics, markers, Math.max(width / 2, width - (int) (font.width(markers) * .65f) - 14),
-                fy, .65f, 0xFF7FABC0, width / 2 - 20);
+                fy, .65f, LidarMapDesign.MUTED, width / 2 - 20);
     }
 
     private boolean isCursorOverMap() {
@@ -506,7 +506,7 @@ public final class LidarMapScreen extends Screen {
             // needs at least four entries.
             if (entry.palette() != null) {
                 int[] palette = entry.palette();
-                graphics.fill(entryX, entryY + 1, entryX + 6, entryY + 7, LidarMapDesign.alpha(0x060D18, 220));
+                graphics.fill(entryX, entryY + 1, entryX + 6, entryY + 7, LidarMapDesign.alpha(LidarMapDesign.INK, 220));
                 graphics.fill(entryX + 1, entryY + 2, entryX + 3, entryY + 4, palette[0] | 0xFF000000);
                 graphics.fill(entryX + 3, entryY + 2, entryX + 5, entryY + 4, palette[1] | 0xFF000000);
                 graphics.fill(entryX + 1, entryY + 4, entryX + 3, entryY + 6, palette[2] | 0xFF000000);
@@ -515,11 +515,11 @@ public final class LidarMapScreen extends Screen {
                 LidarMapDesign.diamond(graphics, entryX + 3, entryY + 4, 3.4f,
                         LidarMapDesign.alpha(entry.color(), 255));
             else {
-                graphics.fill(entryX, entryY + 1, entryX + 6, entryY + 7, LidarMapDesign.alpha(0x060D18, 220));
+                graphics.fill(entryX, entryY + 1, entryX + 6, entryY + 7, LidarMapDesign.alpha(LidarMapDesign.INK, 220));
                 // Colours are stored without alpha and made opaque only when drawn.
                 graphics.fill(entryX + 1, entryY + 2, entryX + 5, entryY + 6, entry.color() | 0xFF000000);
             }
-            graphics.drawString(font, entry.label(), entryX + 10, entryY, 0xFFD2EDF5, false);
+            graphics.drawString(font, entry.label(), entryX + 10, entryY, LidarMapDesign.TEXT, false);
         }
         graphics.pose().popPose();
     }
@@ -663,7 +663,7 @@ public final class LidarMapScreen extends Screen {
                     LidarMapDesign.markerShape(graphics, projectedX, projectedY, 5.5f, waypoint.type(),
                             LidarMapDesign.alpha(color, 240));
                     LidarMapDesign.markerShape(graphics, projectedX, projectedY, 3.0f, waypoint.type(),
-                            LidarMapDesign.alpha(0x060D18, 215));
+                            LidarMapDesign.alpha(LidarMapDesign.INK, 215));
                     LidarMapDesign.markerShape(graphics, projectedX, projectedY, 1.5f, waypoint.type(),
                             LidarMapDesign.alpha(color, 255));
                 });
@@ -674,11 +674,11 @@ public final class LidarMapScreen extends Screen {
                 boolean left = projectedX + 12 + labelWidth > width - 12;
                 int labelX = left ? (int) (projectedX - labelWidth - 15) : (int) projectedX + 10;
                 LidarMapDesign.pill(graphics, labelX - 1, (int) projectedY - 6, labelWidth + 11, 12,
-                        LidarMapDesign.alpha(0x060D18, 215));
+                        LidarMapDesign.alpha(LidarMapDesign.INK, 215));
                 graphics.fill(left ? labelX + labelWidth + 8 : labelX - 1, (int) projectedY - 6,
                         left ? labelX + labelWidth + 9 : labelX, (int) projectedY + 6,
                         LidarMapDesign.alpha(color, 235));
-                LidarMapDesign.text(graphics, label, labelX + 3, (int) projectedY - 4, .75f, 0xE8F2F8,
+                LidarMapDesign.text(graphics, label, labelX + 3, (int) projectedY - 4, .75f, LidarMapDesign.PAPER,
                         labelWidth + 4);
             }
         } else {
