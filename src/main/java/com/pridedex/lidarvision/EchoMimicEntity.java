@@ -201,7 +201,7 @@ public final class EchoMimicEntity extends Monster {
     @Override public boolean canUse() {
       // Searches for prey only every 10 ticks.
       if ((EchoMimicEntity.this.tickCount + EchoMimicEntity.this.getId()) % 10 != 0) return false;
-      this.prey = EchoMimicEntity.this.level().getNearestPlayer(EchoMimicEntity.this.getX(), EchoMimicEntity.this.getY(), EchoMimicEntity.this.getZ(), 30, e -> e instanceof Player p && p.isAlive() && !p.isCreative() && !p.isSpectator());
+      this.prey = EchoMimicEntity.this.level().getNearestPlayer(EchoMimicEntity.this.getX(), EchoMimicEntity.this.getY(), EchoMimicEntity.this.getZ(), SHADOW_RANGE, e -> e instanceof Player p && p.isAlive() && !p.isCreative() && !p.isSpectator());
       return this.prey != null;
     }
     /**

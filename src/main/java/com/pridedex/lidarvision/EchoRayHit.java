@@ -23,11 +23,11 @@ final class EchoRayHit {
         continue;
       }
       final var box = entity.getBoundingBox();
-      final var direct = box.contains(start) ? Optional.of(start) : box.clip(start, end);
-      if (direct.isEmpty()) {
+      final var hit = box.contains(start) ? Optional.of(start) : box.clip(start, end);
+      if (hit.isEmpty()) {
         continue;
       }
-      final var distance = start.distanceToSqr(direct.get());
+      final var distance = start.distanceToSqr(hit.get());
       if (distance < closestDistance) {
         closest = entity;
         closestDistance = distance;

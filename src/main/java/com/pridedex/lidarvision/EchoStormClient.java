@@ -36,9 +36,8 @@ public final class EchoStormClient {
 		float elapsed = (Util.getMillis() - flashStartMs) / 1000F;
 		// Two decays, taking the larger. There is the main pulse at -9/s, and after 0.13 s a 60%
 		// echo at -10/s.
-		float flash = Math.max(flashStrength * (float) Math.exp(-9 * elapsed),
+		return Math.max(flashStrength * (float) Math.exp(-9 * elapsed),
 			elapsed > 0.13F ? flashStrength * 0.6F * (float) Math.exp(-10 * (elapsed - 0.13F)) : 0);
-		return flash;
 	}
 
 	public static void onEntityJoin(final EntityJoinLevelEvent event) {

@@ -16,10 +16,9 @@ final class InterferenceZones {
      * sum keeps the result non-negative for negative coordinates.
      */
     static boolean selected(long seed, String dimension, int chunkX, int chunkZ) {
-        int period = ZONE_PERIOD;
         return Math.floorMod(
-                chunkX + 2L * chunkZ + Math.floorMod(seed, period)
-                        + dimension.hashCode(), period) == 0;
+                chunkX + 2L * chunkZ + Math.floorMod(seed, ZONE_PERIOD)
+                        + dimension.hashCode(), ZONE_PERIOD) == 0;
     }
 
     /**

@@ -126,14 +126,14 @@ final class LidarDeathMarker {
 
     /** Top-down marker, clamped to the map bounds. */
     static void render2D(GuiGraphics context, int left, int top, int width, int height,
-                          double centerX, double centerZ, double scale, boolean colorInversion) {
+                          double centerX, double centerZ, double scale, boolean expanded) {
         LidarMapData.Waypoint waypoint = waypoint();
         if (waypoint == null) return;
         // The unclamped position is passed on, because draw clamps it itself and needs the
         // overshoot to tell that the marker is clipped.
         draw(context, left, top, width, height,
                 left + width * .5 + (waypoint.worldX() - centerX) * scale,
-                top + height * .5 + (waypoint.worldZ() - centerZ) * scale, waypoint, colorInversion);
+                top + height * .5 + (waypoint.worldZ() - centerZ) * scale, waypoint, expanded);
     }
 
     /** 3D marker using the projection matrix from LidarMapInteraction. */
@@ -152,7 +152,7 @@ final class LidarDeathMarker {
     }
 
     private static void draw(GuiGraphics context, int left, int top, int width, int height, double screenX, double screenY,
-                             LidarMapData.Waypoint waypoint, boolean colorInversion) {
+                             LidarMapData.Waypoint waypoint, boolean expanded) {
         BlockPos position = BlockPos.containing(waypoint.worldX(), waypoint.worldY(), waypoint.worldZ());
         double dx = screenX - left - width * .5;
         double dy = screenY - top - height * .5;
@@ -172,7 +172,7 @@ final class LidarDeathMarker {
         long now = Util.getMillis();
         // Keeps the icon, arrow and labels inside the map rectangle.
         context.enableScissor(left, top, left + width, top + height);
-        if (colorInversion) {
+        if (expanded) {
             drawTag(context, left, top, width, height, cx, cy, dirX, dirY, clipped, waypoint, position, distance, now);
         } else {
             drawCompact(context, left, top, width, height, cx, cy, dirX, dirY, clipped, waypoint, distance, now);

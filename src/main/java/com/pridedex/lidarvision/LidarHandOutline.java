@@ -18,7 +18,6 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -85,8 +84,7 @@ public final class LidarHandOutline {
         target.bindWrite(true);
         event.getPoseStack().pushPose();
         try {
-            ItemInHandRenderer renderer = mc.gameRenderer.itemInHandRenderer;
-            renderer.renderArmWithItem(mc.player, event.getPartialTick(), event.getInterpolatedPitch(),
+            mc.gameRenderer.itemInHandRenderer.renderArmWithItem(mc.player, event.getPartialTick(), event.getInterpolatedPitch(),
                     event.getHand(), event.getSwingProgress(), event.getItemStack(), event.getEquipProgress(),
                     event.getPoseStack(), buffers, LightTexture.FULL_BRIGHT);
             buffers.endBatch();

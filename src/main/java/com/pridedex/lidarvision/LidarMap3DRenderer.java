@@ -141,7 +141,7 @@ public final class LidarMap3DRenderer implements AutoCloseable {
             FrustumIntersection frustum = new FrustumIntersection(new Matrix4f(projection).mul(view));
 
             shader.safeGetUniform("ViewportSize").set(pixelWidth, pixelHeight);
-            shader.safeGetUniform("PointRadius").set((float) (0.9099999999999999 * guiScale));
+            shader.safeGetUniform("PointRadius").set((float) (0.91 * guiScale));
             shader.safeGetUniform("DepthScale").set((float) (1.0 / (camera.distance * 4.0)));
             shader.safeGetUniform("BackgroundColor").set(
                     ((background >> 16) & 255) / 255.0f, ((background >> 8) & 255) / 255.0f, (background & 255) / 255.0f);
@@ -226,7 +226,7 @@ public final class LidarMap3DRenderer implements AutoCloseable {
             }
             BufferBuilder vertices = Tesselator.getInstance().begin(
                     VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_TEX);
-            org.joml.Matrix4f pose = graphics.pose().last().pose();
+            Matrix4f pose = graphics.pose().last().pose();
             // V runs upward because the texture origin is bottom-left: the screen's bottom edge
             // samples v = 0.
             vertices.addVertex(pose, left, top + height, 0.0f).setUv(0.0f, 0.0f);

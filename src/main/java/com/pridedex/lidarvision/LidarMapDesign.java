@@ -340,25 +340,25 @@ public final class LidarMapDesign {
         // The ring uses at least 28 dots, otherwise six per pixel of radius.
         int steps = Math.max(28, radius * 6);
         // Direction of north on screen for the given azimuth.
-        double views = Math.toRadians(180.0f + azimuth);
+        double north = Math.toRadians(180.0f + azimuth);
         int ring = accent();
         for (int step = 0; step < steps; step++) {
             double angle = Math.PI * 2.0 * step / steps;
             // Brightest toward north.
-            int brightness = (int) (90 + 145 * ((Math.cos(angle - views) + 1.0) * 0.5));
+            int brightness = (int) (90 + 145 * ((Math.cos(angle - north) + 1.0) * 0.5));
             int px = Mth.floor(centerX + Math.sin(angle) * radius);
             int py = Mth.floor(centerY - Math.cos(angle) * radius);
             graphics.fill(px, py, px + 1, py + 1, alpha(ring, brightness));
         }
         // North marker just inside the ring.
-        float notchX = (float) (centerX + Math.sin(views) * (radius - 2));
-        float notchY = (float) (centerY - Math.cos(views) * (radius - 2));
+        float notchX = (float) (centerX + Math.sin(north) * (radius - 2));
+        float notchY = (float) (centerY - Math.cos(north) * (radius - 2));
         int needle = alpha(0xFFFFFF, 230);
         graphics.fill((int) notchX - 1, (int) notchY + 2, (int) notchX + 2, (int) notchY + 3, needle);
         graphics.fill((int) notchX - 1, (int) notchY, (int) notchX + 2, (int) notchY + 2, needle);
         graphics.fill(centerX, centerY, centerX + 1, centerY + 1, alpha(ring, 200));
         // S opposite N.
-        double south = views + Math.PI;
+        double south = north + Math.PI;
         int sx = Mth.floor(centerX + Math.sin(south) * radius);
         int sy = Mth.floor(centerY - Math.cos(south) * radius);
         graphics.fill(sx, sy, sx + 1, sy + 1, alpha(0x8A97A6, 140));
@@ -601,15 +601,17 @@ public final class LidarMapDesign {
             float maxX = -Float.MAX_VALUE;
             int hits = 0;
             // Intersect the scanline (y = scanY) with each of the three triangle edges.
-            float part = scanY - tipY;
-            float pass = scanY - sideY1;
-            // Relational operators bind tighter than !=, so this reads (part >= 0) != (pass >= 0).
-            // An edge counts only when its two ends lie on opposite sides of the scanline. A flat
-            // edge never counts, so part - pass is never zero here.
-            if (part >= 0.0f != pass >= 0.0f) {
-                // part / (part - pass) is how far along the edge, from the tip toward the side
-                // corner, the crossing lies. For example, part 2 and pass -6 give 0.25.
-                float x = tipX + (sideX1 - tipX) * (part / (part - pass));
+            float startOffset = scanY - tipY;
+            float endOffset = scanY - sideY1;
+            // Relational operators bind tighter than !=, so this reads
+            // (startOffset >= 0) != (endOffset >= 0). An edge counts only when its two ends lie on
+            // opposite sides of the scanline. A flat edge never counts, so startOffset - endOffset
+            // is never zero here.
+            if (startOffset >= 0.0f != endOffset >= 0.0f) {
+                // startOffset / (startOffset - endOffset) is how far along the edge, from the tip
+                // toward the side corner, the crossing lies. For example, startOffset 2 and
+                // endOffset -6 give 0.25.
+                float x = tipX + (sideX1 - tipX) * (startOffset / (startOffset - endOffset));
                 if (x < minX) {
                     minX = x;
                 }
@@ -618,10 +620,10 @@ public final class LidarMapDesign {
                 }
                 hits++;
             }
-            part = scanY - tipY;
-            pass = scanY - sideY2;
-            if (part >= 0.0f != pass >= 0.0f) {
-                float x = tipX + (sideX2 - tipX) * (part / (part - pass));
+            startOffset = scanY - tipY;
+            endOffset = scanY - sideY2;
+            if (startOffset >= 0.0f != endOffset >= 0.0f) {
+                float x = tipX + (sideX2 - tipX) * (startOffset / (startOffset - endOffset));
                 if (x < minX) {
                     minX = x;
                 }
@@ -630,10 +632,10 @@ public final class LidarMapDesign {
                 }
                 hits++;
             }
-            part = scanY - sideY1;
-            pass = scanY - sideY2;
-            if (part >= 0.0f != pass >= 0.0f) {
-                float x = sideX1 + (sideX2 - sideX1) * (part / (part - pass));
+            startOffset = scanY - sideY1;
+            endOffset = scanY - sideY2;
+            if (startOffset >= 0.0f != endOffset >= 0.0f) {
+                float x = sideX1 + (sideX2 - sideX1) * (startOffset / (startOffset - endOffset));
                 if (x < minX) {
                     minX = x;
                 }

@@ -183,10 +183,10 @@ public final class LidarMapRenderer {
         // Bounds are in quarter-block cells: world coordinate times 4. With centerX 100, width 200
         // and scale 2 (pixels per block), the view spans 50 to 150 blocks, so minX is 200 and maxX
         // is 600.
-        int minX = Mth.floor((centerX - width / (2.0 * scale)) * 4.0);
-        int maxX = Mth.floor((centerX + width / (2.0 * scale)) * 4.0);
-        int minZ = Mth.floor((centerZ - height / (2.0 * scale)) * 4.0);
-        int maxZ = Mth.floor((centerZ + height / (2.0 * scale)) * 4.0);
+        int minX = Mth.floor((centerX - width / (2.0 * scale)) * LidarMapData.RESOLUTION);
+        int maxX = Mth.floor((centerX + width / (2.0 * scale)) * LidarMapData.RESOLUTION);
+        int minZ = Mth.floor((centerZ - height / (2.0 * scale)) * LidarMapData.RESOLUTION);
+        int maxZ = Mth.floor((centerZ + height / (2.0 * scale)) * LidarMapData.RESOLUTION);
         Matrix4f matrix = graphics.pose().last().pose();
 
         // edge shading on terrain, only on the expanded map when zoomed in and on the surface layer
@@ -246,15 +246,15 @@ public final class LidarMapRenderer {
                     settings.theme.background, 95 * opacity / 100);
         }
         if (settings.grid) {
-            double left = minX / 4.0;
-            double top = minZ / 4.0;
-            // Grid lines fall on 16-block boundaries. minX / 4.0 turns cell units back into
-            // blocks.
-            for (double gridX = Math.ceil(left / 16.0) * 16.0; gridX <= maxX / 4.0; gridX += 16.0) {
+            double left = minX / (double) LidarMapData.RESOLUTION;
+            double top = minZ / (double) LidarMapData.RESOLUTION;
+            // Grid lines fall on 16-block boundaries. Dividing by RESOLUTION turns cell units back
+            // into blocks.
+            for (double gridX = Math.ceil(left / 16.0) * 16.0; gridX <= maxX / (double) LidarMapData.RESOLUTION; gridX += 16.0) {
                 int pixel = Mth.floor(mapCenterX + (gridX - centerX) * scale);
                 graphics.fill(pixel, y, pixel + 1, y + height, 0x2458A9B1);
             }
-            for (double gridZ = Math.ceil(top / 16.0) * 16.0; gridZ <= maxZ / 4.0; gridZ += 16.0) {
+            for (double gridZ = Math.ceil(top / 16.0) * 16.0; gridZ <= maxZ / (double) LidarMapData.RESOLUTION; gridZ += 16.0) {
                 int pixel = Mth.floor(mapCenterY + (gridZ - centerZ) * scale);
                 graphics.fill(x, pixel, x + width, pixel + 1, 0x2458A9B1);
             }
@@ -305,18 +305,18 @@ public final class LidarMapRenderer {
             }
             int wx = (int) dotX;
             int wy = (int) dotY;
-            int type = waypoint.color();
+            int color = waypoint.color();
             // type-shaped pins; labels only on the expanded map, and only when they fit before the right edge
             float mark = expanded ? 5.5f : 4.0f;
             graphics.drawManaged(() -> {
                 LidarMapDesign.markerShape(graphics, dotX + 1f, dotY + 1f, mark, waypoint.type(),
                         LidarMapDesign.alpha(0x000000, 110 * alpha / 100));
                 LidarMapDesign.markerShape(graphics, dotX, dotY, mark, waypoint.type(),
-                        LidarMapDesign.alpha(type & 0x00FFFFFF, 240 * alpha / 100));
+                        LidarMapDesign.alpha(color & 0x00FFFFFF, 240 * alpha / 100));
                 LidarMapDesign.markerShape(graphics, dotX, dotY, mark * 0.55f, waypoint.type(),
                         LidarMapDesign.alpha(LidarMapDesign.INK, 215 * alpha / 100));
                 LidarMapDesign.markerShape(graphics, dotX, dotY, mark * 0.28f, waypoint.type(),
-                        LidarMapDesign.alpha(type & 0x00FFFFFF, 255 * alpha / 100));
+                        LidarMapDesign.alpha(color & 0x00FFFFFF, 255 * alpha / 100));
             });
             if (!expanded) {
                 continue;
@@ -347,7 +347,7 @@ public final class LidarMapRenderer {
             LidarMapDesign.pill(graphics, labelX - 1, wy - 6, tagWidth + 11, 12, LidarMapDesign.alpha(LidarMapDesign.INK, 215 * alpha / 100));
             graphics.fill(flipped ? labelX + tagWidth + 8 : labelX - 1, wy - 6,
                     flipped ? labelX + tagWidth + 9 : labelX, wy + 6,
-                    LidarMapDesign.alpha(type & 0x00FFFFFF, 235 * alpha / 100));
+                    LidarMapDesign.alpha(color & 0x00FFFFFF, 235 * alpha / 100));
             LidarMapDesign.text(graphics, tag, labelX + 3, wy - 4, 0.75f, LidarMapDesign.PAPER, tagWidth + 4);
         }
         // death marker
@@ -402,7 +402,7 @@ public final class LidarMapRenderer {
             LAYER_CACHE_Y = layerY;
             LAYER_CACHE_FLAGS = flags;
         }
-        boolean stair = layerMode == 1;
+        boolean surface = layerMode == 1;
         data.forEachPointChunk(chunk -> {
             int worldMinX = chunk.x * 64;
             int worldMinZ = chunk.z * 64;
@@ -422,7 +422,7 @@ public final class LidarMapRenderer {
                 LAYER_CHUNK_CACHE.put(key, cache);
             }
             if (cache.revision != chunk.revision) {
-                rebuildLayerChunk(chunk, stair, layerY, cache);
+                rebuildLayerChunk(chunk, surface, layerY, cache);
             }
             // Cached lists are copied into this frame's lists, so the cache stays intact across
             // frames.
@@ -432,37 +432,36 @@ public final class LidarMapRenderer {
         });
     }
 
-    private static void rebuildLayerChunk(LidarMapData.PointChunk chunk, boolean stair, int layerY,
+    private static void rebuildLayerChunk(LidarMapData.PointChunk chunk, boolean surface, int layerY,
                                           LayerChunkCache cache) {
         // One static scratch array serves every rebuild and is wiped first. A rebuild must finish
         // before the next one starts, and its cells survive only in the cache lists.
-        LidarMapData.Cell[] source = LAYER_SCRATCH;
-        Arrays.fill(source, null);
+        Arrays.fill(LAYER_SCRATCH, null);
         int baseX = chunk.x * 64;
         int baseZ = chunk.z * 64;
         for (LidarMapData.PointSample sample : chunk.samples()) {
             double y = sample.y();
             // mode 1 keeps samples at or above layerY, the other modes keep those below it
-            if (stair ? y < layerY : y >= layerY) {
+            if (surface ? y < layerY : y >= layerY) {
                 continue;
             }
-            int cellX = Mth.floor(sample.x() * 4.0);
-            int cellZ = Mth.floor(sample.z() * 4.0);
+            int cellX = Mth.floor(sample.x() * LidarMapData.RESOLUTION);
+            int cellZ = Mth.floor(sample.z() * LidarMapData.RESOLUTION);
             // Cell coordinates are quarter blocks, so a 64-cell chunk spans 16 blocks. A sample
             // must fall inside this chunk, otherwise the index leaves the 0..4095 range of the
             // scratch array.
             int index = (cellZ - baseZ) * 64 + (cellX - baseX);
-            LidarMapData.Cell kept = source[index];
+            LidarMapData.Cell kept = LAYER_SCRATCH[index];
             // Higher priority wins a shared cell, and on equal priority the first sample stays. A
             // mob sample replaces an ore or block there, never the other way round.
             if (kept == null || cellPriority(kept.type()) < cellPriority(sample.type())) {
-                source[index] = new LidarMapData.Cell(cellX, cellZ, sample.type(), sample.color(), 1);
+                LAYER_SCRATCH[index] = new LidarMapData.Cell(cellX, cellZ, sample.type(), sample.color(), 1);
             }
         }
         for (int k = 0; k < 5; k++) {
             cache.kinds[k].clear();
         }
-        for (LidarMapData.Cell cell : source) {
+        for (LidarMapData.Cell cell : LAYER_SCRATCH) {
             if (cell == null || !isVisibleCategory(cell.type())) {
                 continue;
             }
