@@ -128,8 +128,7 @@ public class LidarVisionClient {
         ScanWraithClientSetup.install(modEventBus);
         PlayerCorpseClientSetup.install(modEventBus);
         MartyrClientSetup.install(modEventBus);
-        var mapSettings = LidarMapSettings.INSTANCE;
-        mapSettings.load();
+        LidarMapSettings.INSTANCE.load();
         PhantomContent.setClientSpawner(PhantomAnomaly::useEgg);
         modEventBus.addListener(EntityRenderersEvent.RegisterLayerDefinitions.class, SonarisMonsterModel::registerLayers);
         modEventBus.addListener(PhantomRenderer::register);
@@ -824,15 +823,15 @@ public class LidarVisionClient {
         List<ItemEntity> focusedItems = mc.level.getEntitiesOfClass(ItemEntity.class,
                 mc.player.getBoundingBox().inflate(focusedDistance), Entity::isAlive);
         Map<Integer, LidarMobSurface> focusedSurfaces = new HashMap<>();
-        var invalidFocusedPoints = new ArrayList<>(SCAN_POINTS
+        var existingFocusedPoints = new ArrayList<>(SCAN_POINTS
                 .nearbySnapshot(origin.x, origin.z, focusedDistance));
-        var validateFocusedPoints = invalidFocusedPoints.iterator();
+        var focusedValidationPoints = existingFocusedPoints.iterator();
         scanWork.addStep(() -> {
             // At most 64 old points are checked per slice. The step reports done only after the
             // iterator is empty.
             int invalidationBudget = 64;
-            while (invalidationBudget-- > 0 && validateFocusedPoints.hasNext()) {
-                ScanPoint point = validateFocusedPoints.next();
+            while (invalidationBudget-- > 0 && focusedValidationPoints.hasNext()) {
+                ScanPoint point = focusedValidationPoints.next();
                 if (!isInsideScanArea(new Vec3(point.x, point.y, point.z),
                         origin, look, side, up)) continue;
                 if (point.sourceBlockPos != null && mc.level.hasChunkAt(point.sourceBlockPos)
@@ -847,7 +846,7 @@ public class LidarVisionClient {
                     }
                 }
             }
-            return !validateFocusedPoints.hasNext();
+            return !focusedValidationPoints.hasNext();
         });
         for (int ray = 0; ray < (int) (FocusedScan.rays(activeProfile)
                 * (boosted ? 1.5 : 1.0)); ray++) {
@@ -863,9 +862,9 @@ public class LidarVisionClient {
                 boolean water = activeProfile != ScannerProfile.BASIC
                         && mc.player.isEyeInFluid(FluidTags.WATER);
                 HitResult hit = scanRaycast.clip(mc.level, new ClipContext(origin, target,
-                        net.minecraft.world.level.ClipContext.Block.COLLIDER,
-                        water ? net.minecraft.world.level.ClipContext.Fluid.NONE
-                                : net.minecraft.world.level.ClipContext.Fluid.ANY,
+                        ClipContext.Block.COLLIDER,
+                        water ? ClipContext.Fluid.NONE
+                                : ClipContext.Fluid.ANY,
                         mc.player) {
                     // Block.COLLIDER alone misses blocks without collision. The overrides below
                     // use outline shapes so rays also stop on vegetation, veins and, for non-basic
@@ -1029,10 +1028,10 @@ public class LidarVisionClient {
         double distance = activeProfile.maxDistance;
         // With a non-basic profile and the eye under water, fluids are ignored and rays pass
         // through water. Otherwise any fluid stops a ray.
-        net.minecraft.world.level.ClipContext.Fluid fluidMode = activeProfile != ScannerProfile.BASIC
+        ClipContext.Fluid fluidMode = activeProfile != ScannerProfile.BASIC
                 && minecraft.player.isEyeInFluid(FluidTags.WATER)
-                ? net.minecraft.world.level.ClipContext.Fluid.NONE
-                : net.minecraft.world.level.ClipContext.Fluid.ANY;
+                ? ClipContext.Fluid.NONE
+                : ClipContext.Fluid.ANY;
         double areaSize = switch (activeProfile) {
             case BASIC -> 6.0;
             case IMPROVED -> 11.0;
@@ -1045,7 +1044,7 @@ public class LidarVisionClient {
                 minecraft.player.getBoundingBox().inflate(distance + areaSize),
                 entity -> entity != minecraft.player
                         && entity.isAlive() && !entity.isSpectator());
-        double[] bestEchoDepth = {Double.POSITIVE_INFINITY};
+        double[] bestEchoFraction = {Double.POSITIVE_INFINITY};
         // Computed once per scan, so rays skip echo checks entirely when no EchoEater is nearby.
         boolean canReportEcho = visibleEntities.stream()
                 .anyMatch(entity -> entity instanceof EchoEaterEntity);
@@ -1078,7 +1077,7 @@ public class LidarVisionClient {
                             eye, end, ClipContext.Block.COLLIDER, fluidMode, minecraft.player) {
                         @Override
                         public VoxelShape getBlockShape(BlockState state,
-                                                        net.minecraft.world.level.BlockGetter world,
+                                                        BlockGetter world,
                                                         BlockPos pos) {
                             if (state.is(Blocks.DRAGON_EGG) || LidarBlockSurface.isVein(state))
                                 return LidarBlockSurface.shape(state);
@@ -1106,17 +1105,17 @@ public class LidarVisionClient {
                             Vec3 hit = result.getLocation();
                             Vec3 visibleSurface = echoEater.getBoundingBox().clip(eye, hit)
                                     .orElse(eye);
-                            double depth = scanProjection.fraction(visibleSurface);
-                            if (depth < bestEchoDepth[0]) {
-                                bestEchoDepth[0] = depth;
+                            double fraction = scanProjection.fraction(visibleSurface);
+                            if (fraction < bestEchoFraction[0]) {
+                                bestEchoFraction[0] = fraction;
                                 EchoInterferenceClient.schedule(minecraft,
                                         new LidarScanNetwork.EchoHit(echoScanToken,
-                                                echoEater.getId(), hit.x, hit.y, hit.z), depth);
+                                                echoEater.getId(), hit.x, hit.y, hit.z), fraction);
                             }
                         }
                     }
                     if (result.getType() == HitResult.Type.BLOCK) {
-                        recordBlockHit(minecraft, (BlockHitResult) result, tick, stateCache);
+                        recordBlockHit(minecraft, result, tick, stateCache);
                     }
                 }
             });
@@ -1132,17 +1131,17 @@ public class LidarVisionClient {
         BlockPos blockPos = blockHit.getBlockPos();
         BlockState state = stateCache.computeIfAbsent(blockPos, minecraft.level::getBlockState);
         FluidState fluidState = state.getFluidState();
-        // fluidType holds the themed classification, and only non-basic profiles use it.
+        // Only non-basic profiles use the themed classification.
         // Precedence is themed block, then open fluid surface, then ore spot, then basic block.
-        ScanPointType fluidType = activeProfile == ScannerProfile.BASIC
+        ScanPointType themedType = activeProfile == ScannerProfile.BASIC
                 ? ScanPointType.BLOCK : classifyThemedBlock(state);
         // A fluid counts as a surface only where the block has no collision shape. Waterlogged
         // solid blocks stay blocks.
         boolean fluidSurface = !fluidState.isEmpty()
                 && state.getCollisionShape(minecraft.level, blockPos).isEmpty();
         ScanPointType type = ScanPointType.BLOCK;
-        if (fluidType != ScanPointType.BLOCK) {
-            type = fluidType;
+        if (themedType != ScanPointType.BLOCK) {
+            type = themedType;
         } else if (fluidSurface) {
             type = fluidState.is(FluidTags.LAVA) ? ScanPointType.LAVA
                     : fluidState.is(FluidTags.WATER) ? ScanPointType.WATER
@@ -1488,7 +1487,7 @@ public class LidarVisionClient {
             if (worldX * worldX + worldY * worldY + worldZ * worldZ
                     > maxVisibleDistanceSqr) continue;
 
-            double rightOffset = worldX * left.x() + worldY * left.y() + worldZ * left.z();
+            double leftOffset = worldX * left.x() + worldY * left.y() + worldZ * left.z();
             double upOffset = worldX * up.x() + worldY * up.y() + worldZ * up.z();
             double forward = worldX * look.x() + worldY * look.y() + worldZ * look.z();
 
@@ -1496,16 +1495,16 @@ public class LidarVisionClient {
 
             // The offset is measured along the left vector, so it is subtracted to place the point
             // on screen.
-            double x = width * 0.5 - rightOffset * focal / forward;
+            double x = width * 0.5 - leftOffset * focal / forward;
             double y = height * 0.5 - upOffset * focal / forward;
 
             // A 3-pixel margin keeps points whose splat overlaps the edge.
             if (x < -3 || x >= width + 3 || y < -3 || y >= height + 3) continue;
 
-            double depthFactor = Math.sqrt(worldX * worldX + worldY * worldY + worldZ * worldZ);
+            double cameraDistance = Math.sqrt(worldX * worldX + worldY * worldY + worldZ * worldZ);
             // Brightness falls off with distance to a floor of 0.4. With a range of 20, a point 17
             // away gets 1 - 17/34 = 0.5.
-            double brightness = Math.max(0.4, 1.0 - depthFactor / (activeProfile.maxDistance * 1.7))
+            double brightness = Math.max(0.4, 1.0 - cameraDistance / (activeProfile.maxDistance * 1.7))
                     * activeProfile.brightnessMultiplier;
             double playerDepth = Math.sqrt(
                     (point.x - playerEyeX) * (point.x - playerEyeX)
@@ -1708,9 +1707,9 @@ public class LidarVisionClient {
         if (wallCheck.getType() == HitResult.Type.BLOCK
                 && wallCheck.getLocation().distanceToSqr(eye) < squaredDistance - 0.05) return;
         ScanPoint recordedPoint = recordScanPoint(point, tick, LidarColorDonor.echoMobType(entity,
-                (Object) entity instanceof PhantomEntity ? ScanPointType.PHANTOM
-                        : (Object) entity instanceof SnidderEntity ? ScanPointType.SNIDDER
-                        : (Object) entity instanceof BodilessEntity ? ScanPointType.BODILESS
+                entity instanceof PhantomEntity ? ScanPointType.PHANTOM
+                        : entity instanceof SnidderEntity ? ScanPointType.SNIDDER
+                        : entity instanceof BodilessEntity ? ScanPointType.BODILESS
                         : entity instanceof Player ? ScanPointType.PLAYER
                         : ScanPointType.MOB), null, null, entity);
         recordedPoint.surfaceColor = mobTexturePaletteColor(minecraft, entity);

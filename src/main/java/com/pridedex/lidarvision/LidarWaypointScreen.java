@@ -7,6 +7,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Creates a waypoint, or edits one when original is non-null. The coordinates are fixed for the
@@ -90,7 +91,8 @@ public final class LidarWaypointScreen extends Screen {
 			// The original color is kept only if the type is unchanged; otherwise the type's color
 			// is used.
 			LidarMapData.Waypoint waypoint = new LidarMapData.Waypoint(
-					(int) Math.floor(worldX * 4), (int) Math.floor(worldZ * 4),
+					(int) Math.floor(worldX * LidarMapData.RESOLUTION),
+					(int) Math.floor(worldZ * LidarMapData.RESOLUTION),
 					name.getValue(), original != null && type == original.type()
 							? original.color() : type.color, worldY, type);
 			if (original == null) data.addWaypoint(waypoint);
@@ -101,8 +103,7 @@ public final class LidarWaypointScreen extends Screen {
 
 	@Override
 	public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-		// 257 and 335 are the GLFW codes for Enter and keypad Enter.
-		if (keyCode == 257 || keyCode == 335) { save(); return true; }
+		if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { save(); return true; }
 		return super.keyPressed(keyCode, scanCode, modifiers);
 	}
 

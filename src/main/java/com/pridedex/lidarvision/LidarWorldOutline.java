@@ -16,7 +16,6 @@ import java.io.UncheckedIOException;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
@@ -49,7 +48,7 @@ public final class LidarWorldOutline {
 				&& !EchoInterferenceClient.blocked()
 				&& minecraft.level != null
 				&& minecraft.player != null
-				&& LidarEquipmentSlot.equipped(minecraft.player).is((Item) LidarVision.LIDAR_SCANNER_VISION.get());
+				&& LidarEquipmentSlot.equipped(minecraft.player).is(LidarVision.LIDAR_SCANNER_VISION.get());
 	}
 
 	public static void registerShader(RegisterShadersEvent event) {

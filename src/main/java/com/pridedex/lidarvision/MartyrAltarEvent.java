@@ -13,7 +13,6 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
@@ -172,7 +171,7 @@ final class MartyrAltarEvent {
                     BlockState state = level.getBlockState(under);
                     if (state.isFaceSturdy(level, under, Direction.UP)) break;
                     if (level.getBlockEntity(under) != null) break;
-                    level.setBlock(under, Blocks.DIRT.defaultBlockState(), 3);
+                    level.setBlock(under, Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
                 }
                 clearCell(level, c);
                 clearCell(level, c.above());
@@ -204,13 +203,13 @@ final class MartyrAltarEvent {
                 || !isClear(level, upper) || !isClear(level, cross.above(3))
                 || !isClear(level, left) || !isClear(level, right)) return false;
 
-        MartyrCrossBlock block = (MartyrCrossBlock) MartyrContent.CROSS.get();
-        if (!level.setBlock(cross, block.pieceState(facing, 0), 3)) return false;
-        level.setBlock(upper, block.pieceState(facing, 1), 3);
-        level.setBlock(left,  block.pieceState(facing, 2), 3);
-        level.setBlock(right, block.pieceState(facing, 3), 3);
+        MartyrCrossBlock block = MartyrContent.CROSS.get();
+        if (!level.setBlock(cross, block.pieceState(facing, MartyrCrossBlock.PIECE_BASE), Block.UPDATE_ALL)) return false;
+        level.setBlock(upper, block.pieceState(facing, MartyrCrossBlock.PIECE_UPPER), Block.UPDATE_ALL);
+        level.setBlock(left,  block.pieceState(facing, MartyrCrossBlock.PIECE_ARM_W), Block.UPDATE_ALL);
+        level.setBlock(right, block.pieceState(facing, MartyrCrossBlock.PIECE_ARM_E), Block.UPDATE_ALL);
 
-        MartyrEntity martyr = (MartyrEntity) MartyrContent.MARTYR.get().create(level);
+        MartyrEntity martyr = MartyrContent.MARTYR.get().create(level);
         if (martyr != null) {
             double x = cross.getX() + 0.5 + facing.getStepX() * 0.16;
             double z = cross.getZ() + 0.5 + facing.getStepZ() * 0.16;
@@ -301,7 +300,7 @@ final class MartyrAltarEvent {
                     || spot.equals(cross.above(2)) || spot.equals(cross.above(3))) {
                 continue;
             }
-            if (level.setBlock(spot, pickSpecies(level), 3)) placed++;
+            if (level.setBlock(spot, pickSpecies(level), Block.UPDATE_ALL)) placed++;
         }
         return placed;
     }
@@ -341,7 +340,7 @@ final class MartyrAltarEvent {
     static void onMartyrDeath(ServerLevel level, MartyrEntity martyr, LivingEntity killer) {
         BlockPos at = martyr.blockPosition();
         level.playSound(null, at, MartyrEntity.SCREAM, SoundSource.HOSTILE, 1.6f, 0.82f);
-        level.setBlock(at, BedLichenEvent.HEART.get().defaultBlockState(), 3);
+        level.setBlock(at, BedLichenEvent.HEART.get().defaultBlockState(), Block.UPDATE_ALL);
         BedLichenEvent.plantedHeart(level, at);
 
         long crossLong = martyr.crossPosition();
@@ -392,7 +391,7 @@ final class MartyrAltarEvent {
                     (int) Math.floor(center.y) - 4);
             if (at == null) continue;
             Vec3 vec = Vec3.atBottomCenterOf(at);
-            Entity wraith = ((EntityType<?>) ScanWraithContent.SCAN_WRAITH.get()).create(level);
+            Entity wraith = ScanWraithContent.SCAN_WRAITH.get().create(level);
             if (wraith == null) continue;
             wraith.moveTo(vec.x, vec.y, vec.z, level.random.nextFloat() * 360f, 0);
             if (!level.addFreshEntity(wraith)) continue;

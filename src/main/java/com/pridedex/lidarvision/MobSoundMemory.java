@@ -40,7 +40,7 @@ final class MobSoundMemory {
 		for (Entry entry : empty) {
 			long age = tick - entry.tick();
 			// Only clears within 6 blocks (36 squared) and no older than 1800 ticks count.
-			if (age > EMPTY_MEMORY_TICKS || entry.pos().distSqr(pos) > 36) continue;
+			if (age > EMPTY_MEMORY_TICKS || entry.pos().distSqr(pos) > SAME_SPOT * SAME_SPOT) continue;
 			// A fresh clear cuts credibility by 55%, and the cut fades linearly with age. At age
 			// 900 the factor is multiplied by 0.725. The result never drops below 0.25.
 			factor *= 1 - 0.55f * (1 - age / (float) EMPTY_MEMORY_TICKS);

@@ -3,7 +3,6 @@ package com.pridedex.lidarvision;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.MobRenderer;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EntityType;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 
 /**
@@ -20,11 +19,7 @@ public final class SnidderRenderer extends MobRenderer<SnidderEntity, SonarisMon
         return SonarisMonsterModel.texture("snidder");
     }
 
-    /**
-     * The cast assumes SNIDDER is registered for SnidderEntity.
-     */
-    @SuppressWarnings("unchecked")
     static void register(EntityRenderersEvent.RegisterRenderers event) {
-        event.registerEntityRenderer((EntityType<SnidderEntity>) SnidderContent.SNIDDER.get(), SnidderRenderer::new);
+        event.registerEntityRenderer(SnidderContent.SNIDDER.get(), SnidderRenderer::new);
     }
 }
