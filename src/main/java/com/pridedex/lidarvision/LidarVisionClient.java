@@ -1726,7 +1726,7 @@ public class LidarVisionClient {
                 0xFFFF7290, 0xFFF3E66D, 0xFF60C8B5, 0xFFE88BDB
         };
         // With modKey 0 the palette entry is used, and with 1 the fixed color.
-        return modKey * 0xFF8E1414 + (1 - modKey)
+        return modKey * LidarColorDonor.MOD_MOB_COLOR + (1 - modKey)
                 * palette[(hash ^ (hash >>> 16)) & (palette.length - 1)];
     }
 

@@ -65,7 +65,7 @@ final class MonsterGeometry {
     }
 
     /** A hunched listener 27 units tall: wide head and jaw, long arms, ear flaps by the head. */
-    static LayerDefinition echo_eater() {
+    static LayerDefinition echoEater() {
         MeshDefinition mesh = new MeshDefinition();
         PartDefinition root = mesh.getRoot();
         box(root, "head", 0, 0, -4, -6, -6, 8, 6, 8, PartPose.offset(0, 3, -2));
@@ -83,7 +83,7 @@ final class MonsterGeometry {
     }
 
     /** A slender figure 29 units tall with a small jaw and two resonator plates on its back. */
-    static LayerDefinition echo_mimic() {
+    static LayerDefinition echoMimic() {
         MeshDefinition mesh = new MeshDefinition();
         PartDefinition root = mesh.getRoot();
         box(root, "head", 0, 0, -3.5F, -5, -3.5F, 7, 5, 7, PartPose.offset(0, 0, 0));

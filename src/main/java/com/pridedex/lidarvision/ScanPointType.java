@@ -11,10 +11,10 @@ public enum ScanPointType {
     LAVA(-43230),
     ITEM(-18645),
     MOB(-45734),
-    PHANTOM(-7465964),
-    SNIDDER(-7465964),
+    PHANTOM(LidarColorDonor.MOD_MOB_COLOR),
+    SNIDDER(LidarColorDonor.MOD_MOB_COLOR),
     PLAYER(-6584469),
-    BODILESS(-7465964),
+    BODILESS(LidarColorDonor.MOD_MOB_COLOR),
     FURNACE(-11645355, true),
     CRAFTING_TABLE(-7644629, true),
     STORAGE(-868018, true),
@@ -73,7 +73,6 @@ public enum ScanPointType {
         if (this == PULSING_LICHEN || this == COLONY_HEART) return color;
         if (profile == ScannerProfile.BASIC) return recognizableBlock ? BLOCK.color : color;
         return switch (this) {
-            case ITEM -> ITEM.color;
             // Generic mobs and bodiless clouds share one colour here, while PHANTOM, SNIDDER and
             // PLAYER keep their own.
             case MOB, BODILESS -> -1003848;

@@ -26,7 +26,6 @@ import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
 import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.ServerLevelAccessor;
@@ -89,7 +88,7 @@ public class ScanWraithEntity extends Monster {
                 && level.getDifficulty() != Difficulty.PEACEFUL
                 && random.nextInt(12) == 0
                 && Monster.checkAnyLightMonsterSpawnRules(type, level, spawnType, pos, random)
-                && level.getBlockState(pos.below()).isValidSpawn((BlockGetter) level, pos.below(), type)
+                && level.getBlockState(pos.below()).isValidSpawn(level, pos.below(), type)
                 && level.noCollision(footprint)
                 && !level.containsAnyLiquid(footprint);
     }
@@ -214,7 +213,7 @@ public class ScanWraithEntity extends Monster {
             if (target != null) {
                 boolean invalidTarget = !target.isAlive()
                         || (target instanceof Player player && (player.isCreative() || player.isSpectator()))
-                        || this.distanceToSqr(target) > 48.0D * 48.0D;
+                        || this.distanceToSqr(target) > HEARING_RANGE * HEARING_RANGE;
                 if (invalidTarget) {
                     this.setTarget(null);
                     this.getNavigation().stop();
@@ -232,12 +231,12 @@ public class ScanWraithEntity extends Monster {
             }
             // While following a trail, engage any valid player it can see nearby.
             if (this.getTarget() == null && this.lastKnown != null && this.tickCount % 10 == 0) {
-                Player beacon = this.level().getNearestPlayer(this.getX(), this.getY(), this.getZ(), 26.0D,
+                Player prey = this.level().getNearestPlayer(this.getX(), this.getY(), this.getZ(), 26.0D,
                         e -> e instanceof Player p && validPrey(p) && this.hasLineOfSight(p));
-                if (beacon != null) {
+                if (prey != null) {
                     // Zero frenzy means a target found this way is attacked at once, without a
                     // freeze.
-                    engage(beacon, 0);
+                    engage(prey, 0);
                     this.playSound(GROAN, 0.6F, 0.63F);
                 }
             }

@@ -13,11 +13,11 @@ public final class ScanWraithHitDonor {
 
     /**
      * Hits on anything other than a wraith with this id are ignored. onFocusScan then searches for
-     * the wraith by id within 96 blocks of the donor.
+     * the wraith by id within 96 blocks of the surveyor.
      */
-    public static void check(LivingEntity entity, ServerPlayer donor, int victimId) {
-        if (entity instanceof ScanWraithEntity && entity.getId() == victimId) {
-            ScanWraithEntity.onFocusScan(donor, victimId);
+    public static void check(LivingEntity entity, ServerPlayer surveyor, int targetId) {
+        if (entity instanceof ScanWraithEntity && entity.getId() == targetId) {
+            ScanWraithEntity.onFocusScan(surveyor, targetId);
         }
     }
 }

@@ -156,13 +156,12 @@ public final class ScanWraithModel extends HierarchicalModel<ScanWraithEntity> {
         // frame never carry over.
         root.getAllParts().forEach(ModelPart::resetPose);
 
-        float degToRad = Mth.DEG_TO_RAD;
         // Clamping caps the leg swing at 0.8 rad even if limbSwingAmount goes above 1.
         float limbScale = Mth.clamp(limbSwingAmount, 0.0F, 1.0F);
-        head.yRot = Mth.clamp(netHeadYaw, -60.0F, 60.0F) * degToRad;
+        head.yRot = Mth.clamp(netHeadYaw, -60.0F, 60.0F) * Mth.DEG_TO_RAD;
         // The head pitch is assigned rather than added, which overwrites the 0.30 rest tilt, so
         // that tilt is added back here.
-        head.xRot = Mth.clamp(headPitch, -30.0F, 30.0F) * degToRad + 0.30F;
+        head.xRot = Mth.clamp(headPitch, -30.0F, 30.0F) * Mth.DEG_TO_RAD + 0.30F;
         // Two sine waves at unrelated rates give an irregular sway of at most 0.07 rad.
         head.zRot = Mth.sin(ageInTicks * 1.90F) * 0.025F + Mth.sin(ageInTicks * 0.37F) * 0.045F;
         // The sine of 0.83 times age repeats about every 7.6 ticks and stays above 0.965 for about

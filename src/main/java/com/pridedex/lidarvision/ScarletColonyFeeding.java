@@ -111,7 +111,7 @@ final class ScarletColonyFeeding {
         if (level.getBlockState(source).is(BedLichenEvent.HEART.get())) {
             if (state.colonies.containsKey(source.asLong())) return null;
             WorldAnomalyState.Colony colony = new WorldAnomalyState.Colony(source.asLong(),
-                    level.getDayTime() + 12000L, source.asLong());
+                    level.getDayTime() + BedLichenEvent.GROWTH_INTERVAL, source.asLong());
             state.colonies.put(colony.bed, colony);
             state.setDirty();
             return colony;
@@ -119,7 +119,7 @@ final class ScarletColonyFeeding {
         if (state.colonies.containsKey(source.asLong())) return null;
         // Lichen without a heart: collect the connected patch into a rootless colony
         WorldAnomalyState.Colony colony = new WorldAnomalyState.Colony(source.asLong(),
-                level.getDayTime() + 12000L);
+                level.getDayTime() + BedLichenEvent.GROWTH_INTERVAL);
         colony.rootless = true;
         HashSet<Long> owned = new HashSet<>();
         // Lichen already owned by another colony is never taken into the new patch.
@@ -131,7 +131,7 @@ final class ScarletColonyFeeding {
         visited.add(source);
         // This is a breadth-first search over the six faces. It stops at 256 blocks and stays
         // within 16 blocks of the source on each axis.
-        while (!queue.isEmpty() && colony.blocks.size() < 256) {
+        while (!queue.isEmpty() && colony.blocks.size() < BedLichenEvent.MAX_COLONY_BLOCKS) {
             BlockPos pos = queue.removeFirst();
             // Unloaded positions are skipped, not loaded.
             if (!level.hasChunkAt(pos) || owned.contains(pos.asLong())
@@ -140,9 +140,9 @@ final class ScarletColonyFeeding {
             colony.blocks.add(pos.asLong());
             for (Direction face : Direction.values()) {
                 BlockPos next = pos.relative(face);
-                if (Math.abs(next.getX() - source.getX()) <= 16
-                        && Math.abs(next.getY() - source.getY()) <= 16
-                        && Math.abs(next.getZ() - source.getZ()) <= 16
+                if (Math.abs(next.getX() - source.getX()) <= BedLichenEvent.HABITAT_RADIUS
+                        && Math.abs(next.getY() - source.getY()) <= BedLichenEvent.HABITAT_RADIUS
+                        && Math.abs(next.getZ() - source.getZ()) <= BedLichenEvent.HABITAT_RADIUS
                         && visited.add(next)) queue.addLast(next);
             }
         }
@@ -176,7 +176,7 @@ final class ScarletColonyFeeding {
                 // Positions already keying a colony are never reused as a child's key.
                 if (state.colonies.containsKey(pos.asLong())) continue;
                 WorldAnomalyState.Colony child = new WorldAnomalyState.Colony(
-                        pos.asLong(), level.getDayTime() + 12000L);
+                        pos.asLong(), level.getDayTime() + BedLichenEvent.GROWTH_INTERVAL);
                 if (!BedLichenEvent.placeHeart(level, pos, child)) continue;
                 parent.growthSinceHeart -= BLOCKS_PER_HEART;
                 // The origin lichen block moves from the parent to the child.

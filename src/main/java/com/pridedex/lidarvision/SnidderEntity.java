@@ -103,7 +103,7 @@ public final class SnidderEntity extends Monster implements VibrationSystem {
                 .add(Attributes.MAX_HEALTH, 30.0)
                 .add(Attributes.MOVEMENT_SPEED, 0.25)
                 .add(Attributes.ATTACK_DAMAGE, 4.0)
-                .add(Attributes.FOLLOW_RANGE, 24.0);
+                .add(Attributes.FOLLOW_RANGE, HEARING_RADIUS);
     }
 
     public static boolean canSpawn(EntityType<SnidderEntity> type, ServerLevelAccessor level,
@@ -171,7 +171,7 @@ public final class SnidderEntity extends Monster implements VibrationSystem {
                 // The target is dropped unless it is a valid player within 24 blocks (576
                 // squared).
                 if (!(target instanceof Player player && validPlayer(player)
-                        && !(distanceToSqr(target) > 576.0))) {
+                        && !(distanceToSqr(target) > HEARING_RADIUS * HEARING_RADIUS))) {
                     this.setTarget(null);
                     this.getNavigation().stop();
                 } else if (hasLineOfSight(target)) {
@@ -189,12 +189,12 @@ public final class SnidderEntity extends Monster implements VibrationSystem {
             // Checked every 10 ticks. The distance and sight tests are repeated because the
             // nearest-player search only filters by radius and predicate.
             if (this.getTarget() == null && this.tickCount % 10 == 0) {
-                double radius = this.agitatedTicks > 0 ? AGITATED_CONFIRM_RANGE_SQR : CONFIRM_RANGE_SQR;
+                double rangeSqr = this.agitatedTicks > 0 ? AGITATED_CONFIRM_RANGE_SQR : CONFIRM_RANGE_SQR;
                 Player player = this.level().getNearestPlayer(
-                        this.getX(), this.getY(), this.getZ(), Math.sqrt(radius),
+                        this.getX(), this.getY(), this.getZ(), Math.sqrt(rangeSqr),
                         entity -> entity instanceof Player candidate && validPlayer(candidate)
                                 && hasLineOfSight(candidate));
-                if (player != null && validPlayer(player) && distanceToSqr(player) <= radius
+                if (player != null && validPlayer(player) && distanceToSqr(player) <= rangeSqr
                         && hasLineOfSight(player)) {
                     this.setTarget(player);
                     this.freezeTicks = 0;
@@ -441,8 +441,8 @@ public final class SnidderEntity extends Monster implements VibrationSystem {
 
         @Override
         public void onReceiveVibration(ServerLevel level, BlockPos position, Holder<GameEvent> event,
-                Entity source, Entity player, float distance) {
-            Entity culprit = player != null ? player : source;
+                Entity source, Entity projectileOwner, float distance) {
+            Entity culprit = projectileOwner != null ? projectileOwner : source;
             // Conditions are checked again here because they may change between receiving a
             // vibration and its delivery.
             if (!SnidderEntity.this.isAlive() || SnidderEntity.this.isNoAi()

@@ -32,8 +32,8 @@ final class SonarisMonsterModel<T extends Mob> extends HierarchicalModel<T> {
         event.registerLayerDefinition(layer("phantom"), MonsterGeometry::phantom);
         event.registerLayerDefinition(layer("snidder"), MonsterGeometry::snidder);
         event.registerLayerDefinition(layer("bodiless"), MonsterGeometry::bodiless);
-        event.registerLayerDefinition(layer("echo_eater"), MonsterGeometry::echo_eater);
-        event.registerLayerDefinition(layer("echo_mimic"), MonsterGeometry::echo_mimic);
+        event.registerLayerDefinition(layer("echo_eater"), MonsterGeometry::echoEater);
+        event.registerLayerDefinition(layer("echo_mimic"), MonsterGeometry::echoMimic);
     }
 
     SonarisMonsterModel(ModelPart root, String kind) {

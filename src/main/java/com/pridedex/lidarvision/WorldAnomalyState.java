@@ -10,6 +10,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -41,8 +42,7 @@ final class WorldAnomalyState extends SavedData {
 		// collections.
 		for (var chunk : tag.getLongArray("NaturalHeartChunks"))
 			state.naturalHeartChunks.add(chunk);
-		// 10 is the NBT type id of compound tags
-		var homes = tag.getList("Homes", 10);
+		var homes = tag.getList("Homes", Tag.TAG_COMPOUND);
 		for (var i = 0; i < homes.size(); i++) {
 			var item = homes.getCompound(i);
 			// Entries without a player UUID are dropped.
@@ -53,7 +53,7 @@ final class WorldAnomalyState extends SavedData {
 				state.homes.put(item.getUUID("Player"), home);
 			}
 		}
-		var cities = tag.getList("Cities", 10);
+		var cities = tag.getList("Cities", Tag.TAG_COMPOUND);
 		for (var i = 0; i < cities.size(); i++) {
 			var item = cities.getCompound(i);
 			// Desired is always 3 or 4, and Spawned never exceeds it: Desired 7 and Spawned 9 load
@@ -61,13 +61,13 @@ final class WorldAnomalyState extends SavedData {
 			var desired = Math.clamp(item.getInt("Desired"), 3, 4);
 			state.cities.put(item.getLong("Key"), new City(desired, Math.clamp(item.getInt("Spawned"), 0, desired)));
 		}
-		var heartCities = tag.getList("HeartCities", 10);
+		var heartCities = tag.getList("HeartCities", Tag.TAG_COMPOUND);
 		for (var i = 0; i < heartCities.size(); i++) {
 			var item = heartCities.getCompound(i);
 			var desired = Math.clamp(item.getInt("Desired"), 3, 4);
 			state.heartCities.put(item.getLong("Key"), new City(desired, Math.clamp(item.getInt("Spawned"), 0, desired)));
 		}
-		var colonies = tag.getList("Colonies", 10);
+		var colonies = tag.getList("Colonies", Tag.TAG_COMPOUND);
 		for (var i = 0; i < colonies.size(); i++) {
 			var item = colonies.getCompound(i);
 			// When "Heart" is absent it reads as 0, the same value the two-argument constructor
@@ -84,15 +84,15 @@ final class WorldAnomalyState extends SavedData {
 			// one.
 			state.colonies.put(colony.bed, colony);
 		}
-		var players = tag.getList("BedPlayers", 10);
+		var players = tag.getList("BedPlayers", Tag.TAG_COMPOUND);
 		for (var i = 0; i < players.size(); i++)
 			if (players.getCompound(i).hasUUID("Id"))
 				state.bedEventPlayers.add(players.getCompound(i).getUUID("Id"));
-		var martyrs = tag.getList("MartyrPlayers", 10);
+		var martyrs = tag.getList("MartyrPlayers", Tag.TAG_COMPOUND);
 		for (var i = 0; i < martyrs.size(); i++)
 			if (martyrs.getCompound(i).hasUUID("Id"))
 				state.martyrPlayers.add(martyrs.getCompound(i).getUUID("Id"));
-		var altars = tag.getList("MartyrAltars", 10);
+		var altars = tag.getList("MartyrAltars", Tag.TAG_COMPOUND);
 		for (var i = 0; i < altars.size(); i++) {
 			var item = altars.getCompound(i);
 			// Altars are keyed by their cross, like colonies by their bed.

@@ -24,7 +24,7 @@ public abstract class CreativeEquipmentPacketMixin {
      */
     @Inject(method = "handleSetCreativeModeSlot", at = @At("TAIL"))
     private void updateLidarEquipment(final ServerboundSetCreativeModeSlotPacket packet, final CallbackInfo callback) {
-        if (packet.slotNum() != 46 || !this.player.gameMode.isCreative()) {
+        if (packet.slotNum() != LidarEquipmentSlot.MENU_INDEX || !this.player.gameMode.isCreative()) {
             return;
         }
         final ItemStack stack = packet.itemStack();
@@ -37,7 +37,7 @@ public abstract class CreativeEquipmentPacketMixin {
         if (!stack.isEmpty() && (!LidarEquipmentSlot.isLidar(stack) || stack.getCount() != 1)) {
             return;
         }
-        this.player.inventoryMenu.getSlot(46).setByPlayer(stack);
+        this.player.inventoryMenu.getSlot(LidarEquipmentSlot.MENU_INDEX).setByPlayer(stack);
         // Sends the new contents back so the client matches the server.
         this.player.inventoryMenu.broadcastChanges();
     }

@@ -48,11 +48,11 @@ public abstract class InventoryMenuMixin extends AbstractContainerMenu {
     private void sonaris$shiftEquip(final Player player, final int index, final CallbackInfoReturnable<ItemStack> callback) {
         // Only main inventory and hotbar slots, 9 to 45, move into the equipment slot. Armour,
         // crafting and the equipment slot itself fall through to vanilla.
-        if (index < 9 || index >= 46) {
+        if (index < InventoryMenu.INV_SLOT_START || index >= LidarEquipmentSlot.MENU_INDEX) {
             return;
         }
         final Slot source = this.slots.get(index);
-        final Slot equipment = this.slots.get(46);
+        final Slot equipment = this.slots.get(LidarEquipmentSlot.MENU_INDEX);
         // If the item is not a lidar or the slot is full, vanilla handling runs unchanged.
         if (source.hasItem() && LidarEquipmentSlot.isLidar(source.getItem()) && !equipment.hasItem()) {
             final ItemStack result = source.getItem().copy();

@@ -30,8 +30,8 @@ public abstract class LidarLogoMixin {
             g.drawString(font, "MINECRAFT", x, 1, opacity / 3 << 24 | 0x267ea6, false);
             g.drawString(font, "MINECRAFT", x, 0, opacity << 24 | 0xc5f3ff, false);
             g.pose().popPose();
-            // 9 is the line height. At scale 2 the subtitle sits 18 + 9 = 27 below y.
-            final int sy = y + (int)(9 * scale) + 9;
+            // At scale 2 the subtitle sits 18 + 9 = 27 below y.
+            final int sy = y + (int)(font.lineHeight * scale) + font.lineHeight;
             g.drawCenteredString(font, "S O N A R I S  /  L I D A R", width / 2, sy, opacity << 24 | 0x6cbcd8);
             g.fill(width / 2 - 70, sy + 14, width / 2 + 70, sy + 15, opacity / 2 << 24 | 0x62cfe6);
         }
