@@ -376,10 +376,10 @@ public final class LidarMapRenderer {
 
     private static final HashMap<Long, LayerChunkCache> LAYER_CHUNK_CACHE = new HashMap<>();
     private static final LidarMapData.Cell[] LAYER_SCRATCH = new LidarMapData.Cell[64 * 64];
-    private static LidarMapData LAYER_CACHE_DATA = null;
-    private static int LAYER_CACHE_MODE = 0;
-    private static int LAYER_CACHE_Y = 0;
-    private static int LAYER_CACHE_FLAGS = -1;
+    private static LidarMapData layerCacheData = null;
+    private static int layerCacheMode = 0;
+    private static int layerCacheY = 0;
+    private static int layerCacheFlags = -1;
 
     // visibility settings as bit flags so the layer cache resets when any of them changes
     private static int categoryFlags() {
@@ -394,13 +394,13 @@ public final class LidarMapRenderer {
         int flags = categoryFlags();
         // Any change of map data, layer mode, layer height or visibility flags drops every cached
         // chunk, because the cached lists were built with the old filter and cut.
-        if (LAYER_CACHE_DATA != data || LAYER_CACHE_MODE != layerMode || LAYER_CACHE_Y != layerY
-                || LAYER_CACHE_FLAGS != flags) {
+        if (layerCacheData != data || layerCacheMode != layerMode || layerCacheY != layerY
+                || layerCacheFlags != flags) {
             LAYER_CHUNK_CACHE.clear();
-            LAYER_CACHE_DATA = data;
-            LAYER_CACHE_MODE = layerMode;
-            LAYER_CACHE_Y = layerY;
-            LAYER_CACHE_FLAGS = flags;
+            layerCacheData = data;
+            layerCacheMode = layerMode;
+            layerCacheY = layerY;
+            layerCacheFlags = flags;
         }
         boolean surface = layerMode == 1;
         data.forEachPointChunk(chunk -> {
