@@ -1,7 +1,6 @@
 // The stand-in host's shared fixture: the mods and one single-player world (server and client), see README.
 package host;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
