@@ -50,7 +50,7 @@ final class ScarletColonyFeeding {
      * This scans only chunks that are already loaded, so it never loads one. It returns the
      * closest heart or lichen block within a sphere of radius FEED_RADIUS, or null.
      */
-    private static BlockPos nearestSource(ServerLevel level, Vec3 death) {
+    static BlockPos nearestSource(ServerLevel level, Vec3 death) {
         BlockPos center = BlockPos.containing(death);
         BlockPos nearest = null;
         // The small margin above 64 lets a block at exactly radius 8 still qualify.
@@ -102,7 +102,7 @@ final class ScarletColonyFeeding {
      * heart, or a rootless colony from a connected lichen patch. It returns null when a colony
      * already uses the source as its key.
      */
-    private static WorldAnomalyState.Colony colonyFor(ServerLevel level, BlockPos source) {
+    static WorldAnomalyState.Colony colonyFor(ServerLevel level, BlockPos source) {
         WorldAnomalyState state = WorldAnomalyState.get(level);
         for (WorldAnomalyState.Colony colony : state.colonies.values()) {
             if (colony.heart == source.asLong() || colony.blocks.contains(source.asLong()))
